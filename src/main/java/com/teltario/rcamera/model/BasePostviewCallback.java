@@ -1,0 +1,24 @@
+package com.teltario.rcamera.model;
+
+import android.hardware.Camera;
+import android.util.Log;
+
+public class BasePostviewCallback implements Camera.PictureCallback {
+    private static final String TAG = "RCamera-BasePostviewCallback";
+
+    protected final CameraModel mCameraModel;
+    protected final BaseMode mMode;
+    
+    public BasePostviewCallback(BaseMode mode, CameraModel cameraModel) {
+        mCameraModel = cameraModel;
+        mMode = mode;
+    }
+    
+    @Override
+    public void onPictureTaken(byte[] data, Camera camera) {
+        // Forwards to the model's CameraCallbacks and has no null check on the model.
+        Log.d(TAG, "onPictureTaken ");
+        
+        mCameraModel.getCameraCallbacks().onPostviewCallback(data, camera);
+    }
+}
