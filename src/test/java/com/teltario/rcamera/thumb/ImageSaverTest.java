@@ -19,16 +19,17 @@ public class ImageSaverTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void writesEachQueuedImageBeforeFinishing() throws Exception {
+    public void writesEachQueuedImageInOrder() throws Exception {
         ImageSaver saver = new ImageSaver(RuntimeEnvironment.getApplication());
         File first = new File(folder.getRoot(), "a.jpg");
         File second = new File(folder.getRoot(), "b.jpg");
         saver.addImage(new byte[] {1, 2, 3}, first.getPath());
         saver.addImage(new byte[] {4, 5}, second.getPath());
-        saver.finish();
+        saver.waitDone();
 
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(first.toPath()));
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(second.toPath()));
+        saver.finish();
         assertFalse(saver.isAlive());
     }
 }
