@@ -42,9 +42,9 @@ public class DataMap {
         return mMap.get(key);
     }
 
-    public boolean getBoolean(String key) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         Object value = mMap.get(key);
-        return value instanceof Boolean && (Boolean) value;
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
     public byte[] getByteArray(String key) {

@@ -528,7 +528,7 @@ public class ImageStorage {
             }
         }
         // Get the orientation
-        int orientation = Exif.getOrientation(jpeg);
+        int orientation = Utility.getExifOrientationFromJpegByteArray(jpeg);
         // Insert into MediaStore.
         ContentValues values = new ContentValues(9);
         values.put("title", title);

@@ -441,7 +441,7 @@ public class GalleryButton extends RotatableImageView {
                 long time = AnimationUtils.currentAnimationTimeMillis();
                 if (time < mAnimationEndTime) {
                     int deltaTime = (int) (time - mAnimationStartTime);
-                    int degree = mStartDegree + (mClockwise ? deltaTime : -deltaTime) * ANIMATION_SPEED / 1000;
+                    int degree = mStartDegree + (mbClockwise ? deltaTime : -deltaTime) * ANIMATION_SPEED / 1000;
                     degree = degree >= 0 ? degree % 360 : degree % 360 + 360;
                     mCurrentDegree = degree;
                     invalidate();
