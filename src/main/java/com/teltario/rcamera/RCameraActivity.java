@@ -128,8 +128,6 @@ public class RCameraActivity extends RemoteBaseActivity implements
 
     private ShutterAnimationView mShutterAnimationView = null;
 
-    private DialogControl mAlertDialog = null;
-
     public static final Uri IMAGE_STORAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     public static final Uri VIDEO_STORAGE_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     protected ImageStorage mImageStorage = null;

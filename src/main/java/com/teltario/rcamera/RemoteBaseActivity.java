@@ -43,7 +43,7 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
     /**
      * Dialog for alert.
      */
-    private DialogControl mAlertDialog = null;
+    protected DialogControl mAlertDialog = null;
 
     /*
      * flag to know whether to show waiting for response Alert dialog in onClick

@@ -183,8 +183,6 @@ public final class WatchPeer {
             attach.invoke(service, context);
             service.onCreate();
             return service;
-        } catch (ClassNotFoundException e) {
-            return null; // declared, but not in this build yet
         } catch (Exception e) {
             throw new IllegalStateException("cannot start " + services.get(0).serviceInfo.name, e);
         }

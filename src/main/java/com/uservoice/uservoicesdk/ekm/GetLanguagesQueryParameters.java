@@ -1,0 +1,10 @@
+package com.uservoice.uservoicesdk.ekm;
+
+/**
+ * Parameters of the supported-language list: only the app's credentials.
+ */
+public class GetLanguagesQueryParameters extends QueryParameters {
+
+    public GetLanguagesQueryParameters() {
+    }
+}
