@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's camera hardware (not part of the app): README, "Stand-ins".
  * A Robolectric shadow, registered in robolectric.properties, that does the device's part where
- * Robolectric's own ShadowCamera does not: a back and a front camera, zoom parameters, and a JPEG
+ * Robolectric's own ShadowCamera does not: a back and a front camera, zoom parameters, focusing, and a JPEG
  * of the picture size, with the rotation and GPS of the parameters in its EXIF, for takePicture.
  */
 package com.teltario.rcamera.device;
@@ -27,6 +27,13 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class CameraDevice extends ShadowCamera {
     public static final int MAX_ZOOM = 30;
+
+    private static Camera sOpened;
+
+    /** The camera the app opened last, for the tests to look at. */
+    public static Camera opened() {
+        return sOpened;
+    }
 
     private static void addCameras() {
         for (int id = 0; id < 2; id++) {
@@ -67,7 +74,21 @@ public class CameraDevice extends ShadowCamera {
             parameters.set("zoom", 0);
         }
         camera.setParameters(parameters);
+        sOpened = camera;
         return camera;
+    }
+
+    /** Focusing succeeds at once. */
+    @Implementation
+    @Override
+    protected void autoFocus(final Camera.AutoFocusCallback callback) {
+        super.autoFocus(callback);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                invokeAutoFocusCallback(true, realCamera);
+            }
+        });
     }
 
     @Implementation
@@ -82,12 +103,7 @@ public class CameraDevice extends ShadowCamera {
                 if (shutter != null) {
                     shutter.onShutter();
                 }
-                if (raw != null) {
-                    raw.onPictureTaken(null, camera);
-                }
-                if (postview != null) {
-                    postview.onPictureTaken(null, camera);
-                }
+                // This device has no raw or postview image, so those callbacks are not called.
                 if (jpeg != null) {
                     jpeg.onPictureTaken(data, camera);
                 }
