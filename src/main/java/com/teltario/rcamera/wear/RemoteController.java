@@ -489,7 +489,6 @@ public class RemoteController {
         if ("action_start_app".equals(action) ||
                 "action_finish_app".equals(action) ||
                 "action_get_dev_info".equals(action) ||
-                "ack_get_device_info".equals(action) ||
                 "action_check_connect".equals(action) ||
                 "action_dismiss_photoreview".equals(action) ||
                 "watch_show_only_for_zenwatch_hint".equals(action)
@@ -497,6 +496,8 @@ public class RemoteController {
             // These actions carry no payload, so dataMap is not read and may be null, as in
             // toGetRemoteWearInfo.
             wearableSendMessage(action, new byte[]{});
+        }else if ("ack_get_device_info".equals(action)) {
+            wearableSendMessage(action, dataMap.getByteArray("key_dev_info"));
         }else if ("action_device_capture_finished".equals(action) ||
                 "action_device_record_finished".equals(action)) {
             // These actions require a dataMap holding key_review_bitmap, otherwise this throws.
@@ -508,12 +509,15 @@ public class RemoteController {
         }else if ("action_device_sync".equals(action)) {
             // Sync pushes use the blocking DataPusher mode on the executor thread. handleAction
             // itself returns right away.
+            mPushDeviceSyncTask = new DataPusher();
             mPushDeviceSyncTask.SendDataMap("/device-sync", null, dataMap);
             mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDeviceSyncTask);
         }else if ("action_sync_recordtime".equals(action)) {
+            mPushDeviceSyncTask = new DataPusher();
             mPushDeviceSyncTask.SendDataMap("/sync_recordtime", null, dataMap);
             mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDeviceSyncTask);
         }else if ("action_sync_count_down_time".equals(action)) {
+            mPushDeviceSyncTask = new DataPusher();
             mPushDeviceSyncTask.SendDataMap("/sync_count_down_time", null, dataMap);
             mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDeviceSyncTask);
         }else if ("action_switch_twist_watch_to_shot".equals(action)){
@@ -528,6 +532,7 @@ public class RemoteController {
             wearableSendMessage(action, config);
 
         }else if ("action_customize_feature".equals(action)){
+            mPushDeviceSyncTask = new DataPusher();
             mPushDeviceSyncTask.SendDataMap("/customize-feature", null, dataMap);
             mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDeviceSyncTask);
         }else if ("action_show_m_permission_layout".equals(action)){
