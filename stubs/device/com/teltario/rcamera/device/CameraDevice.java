@@ -1,13 +1,15 @@
 /*
  * Stand-in for the phone's camera hardware (not part of the app): README, "Stand-ins".
  * A Robolectric shadow, registered in robolectric.properties, that does the device's part where
- * Robolectric's own ShadowCamera does not: a back and a front camera, zoom parameters, focusing, and a JPEG
+ * Robolectric's own ShadowCamera does not: a back camera with a flash and a front one, their video profiles, zoom parameters, focusing, and a JPEG
  * of the picture size, with the rotation and GPS of the parameters in its EXIF, for takePicture.
  */
 package com.teltario.rcamera.device;
 
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.ExifInterface;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,6 +24,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
 @Implements(Camera.class)
@@ -42,6 +45,12 @@ public class CameraDevice extends ShadowCamera {
             info.orientation = id == 0 ? 90 : 270;
             info.canDisableShutterSound = true;
             ShadowCamera.addCameraInfo(id, info);
+            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
+                    30, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                    8000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
+            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                    30, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                    2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
         }
     }
 
@@ -70,6 +79,10 @@ public class CameraDevice extends ShadowCamera {
         parameters.set("smooth-zoom-supported", "false");
         parameters.set("max-zoom", MAX_ZOOM);
         parameters.set("zoom-ratios", ratios.toString());
+        if (cameraId == 0 && parameters.get("flash-mode-values") == null) {
+            parameters.set("flash-mode-values", "off,auto,on,torch");
+            parameters.set("flash-mode", "off");
+        }
         if (parameters.get("zoom") == null) {
             parameters.set("zoom", 0);
         }

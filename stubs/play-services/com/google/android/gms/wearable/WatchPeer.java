@@ -202,7 +202,9 @@ public final class WatchPeer {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    /** A listener added again to the same client is kept once. */
     private static synchronized void add(GoogleApiClient client, Object listener) {
+        remove(client, listener);
         sListeners.add(new Object[] {client, listener});
     }
 
