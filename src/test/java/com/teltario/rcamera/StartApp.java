@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.wearable.WatchPeer;
 import com.teltario.rcamera.device.MediaStoreDevice;
+import com.teltario.rcamera.server.PortalServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreDevice.install();
+        PortalServer.shared();
         WatchPeer.connect(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
