@@ -3,7 +3,8 @@
  * Robolectric's own media provider refuses the "_data" column, as Android does for apps that
  * target Q and later; this app targets 23, where the media store takes it. This provider keeps
  * the external images and videos in an in-memory SQLite database, with "_id" and "_data" as the
- * first two columns and the bucket of each file's folder, as the media store does. The tests and
+ * first two columns, and fills in the bucket of each file's folder, its MIME type from its name
+ * and the time it was taken, as the media store does. The tests and
  * the start install it with install().
  */
 package com.teltario.rcamera.device;
@@ -14,8 +15,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.robolectric.Robolectric;
 
@@ -57,6 +60,14 @@ public class MediaStoreDevice extends ContentProvider {
             File folder = new File(path).getParentFile();
             row.put("bucket_id", String.valueOf(folder.getPath().toLowerCase().hashCode()));
             row.put("bucket_display_name", folder.getName());
+            if (!row.containsKey("mime_type")) {
+                String name = path.toLowerCase();
+                row.put("mime_type", name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+                        : name.endsWith(".3gp") ? "video/3gpp" : name.endsWith(".mp4") ? "video/mp4" : null);
+            }
+            if (!row.containsKey("datetaken")) {
+                row.put("datetaken", System.currentTimeMillis());
+            }
         }
         long id = mDatabase.insertOrThrow(table(uri), null, row);
         return ContentUris.withAppendedId(uri, id);
@@ -85,6 +96,20 @@ public class MediaStoreDevice extends ContentProvider {
             selection = "_id=" + ContentUris.parseId(uri);
         }
         return mDatabase.delete(table(uri), selection, selectionArgs);
+    }
+
+    /** The file of an image or video, for reading. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor cursor = query(uri, new String[] {"_data"}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

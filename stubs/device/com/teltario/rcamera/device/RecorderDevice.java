@@ -1,10 +1,14 @@
 /*
  * Stand-in for the phone's video recorder (not part of the app): README, "Stand-ins".
  * A Robolectric shadow, registered in robolectric.properties: Robolectric's own ShadowMediaRecorder
- * keeps the state but writes nothing; this one writes the output file when recording stops.
+ * keeps the state but writes nothing; this one writes the output file when recording stops and
+ * gives the media framework that reads it back a frame, the size and the duration of it.
  */
 package com.teltario.rcamera.device;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 
 import java.io.FileOutputStream;
@@ -12,12 +16,23 @@ import java.io.IOException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 @Implements(MediaRecorder.class)
 public class RecorderDevice extends ShadowMediaRecorder {
     private String mOutputPath;
     private long mStartTime;
+    private int mWidth = 640;
+    private int mHeight = 480;
+
+    @Implementation
+    @Override
+    protected void setVideoSize(int width, int height) {
+        super.setVideoSize(width, height);
+        mWidth = width;
+        mHeight = height;
+    }
 
     @Implementation
     @Override
@@ -39,11 +54,18 @@ public class RecorderDevice extends ShadowMediaRecorder {
     protected void stop() {
         super.stop();
         if (mOutputPath != null) {
+            long duration = Math.max(1, System.currentTimeMillis() - mStartTime);
             try (FileOutputStream out = new FileOutputStream(mOutputPath)) {
-                out.write(("recorded " + (System.currentTimeMillis() - mStartTime) + " ms").getBytes("UTF-8"));
+                out.write(("recorded " + duration + " ms").getBytes("UTF-8"));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            ShadowMediaMetadataRetriever.addMetadata(mOutputPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(mWidth));
+            ShadowMediaMetadataRetriever.addMetadata(mOutputPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(mHeight));
+            ShadowMediaMetadataRetriever.addMetadata(mOutputPath, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+            Bitmap frame = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.DKGRAY);
+            ShadowMediaMetadataRetriever.addFrame(mOutputPath, duration * 1000 / 2, frame);
         }
     }
 }

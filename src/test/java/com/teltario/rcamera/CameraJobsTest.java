@@ -1,0 +1,190 @@
+package com.teltario.rcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.wearable.WatchPeer;
+import com.teltario.rcamera.device.CameraDevice;
+import com.teltario.rcamera.thumb.ImageStorage;
+import com.teltario.rcamera2.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 5 to 9 and 11 from the camera screen, as a user drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobsTest {
+    private ActivityController<RCameraActivity> controller;
+    private RCameraActivity camera;
+
+    @Before
+    public void setUp() {
+        CameraScreen.reset();
+        controller = CameraScreen.open();
+        camera = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        if (!camera.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        CameraScreen.idle();
+        CameraScreen.reset();
+    }
+
+    private void tap(int id) {
+        camera.findViewById(id).performClick();
+        CameraScreen.idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private int sent(String path) {
+        int count = 0;
+        for (WatchPeer.Sent sent : WatchPeer.sent()) {
+            count += sent.path.equals(path) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private int files() {
+        File[] files = new File(ImageStorage.sDCIMCamera).listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    private void waitForFiles(int count) throws InterruptedException {
+        for (int i = 0; i < 50 && files() < count; i++) {
+            Thread.sleep(100);
+            CameraScreen.idle();
+        }
+        assertEquals(count, files());
+    }
+
+    private CharSequence description(int id) {
+        return camera.findViewById(id).getContentDescription();
+    }
+
+    @Test
+    public void selfTimerCountsDownThenShootsAndATapStopsIt() throws Exception {
+        tap(R.id.button_count_down);
+        assertEquals(camera.getString(R.string.content_description_countdown_status_five), description(R.id.button_count_down));
+
+        int before = files();
+        tap(R.id.button_capture);
+        assertEquals("5", ((TextView) camera.findViewById(R.id.text_count_down)).getText().toString());
+        CameraScreen.idleFor(2000);
+        assertTrue(sent("/sync_count_down_time") > 0);
+        tap(R.id.button_capture);
+        CameraScreen.idleFor(5000);
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.view_count_down).getVisibility());
+        assertEquals(before, files());
+
+        tap(R.id.button_capture);
+        CameraScreen.idleFor(6000);
+        waitForFiles(before + 1);
+    }
+
+    @Test
+    public void videoIsRecordedTimedAndReviewed() throws Exception {
+        View switchMode = camera.findViewById(R.id.button_switch_mode);
+        touch(switchMode, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(switchMode, MotionEvent.ACTION_UP, 10, 10);
+        CameraScreen.idle();
+        assertEquals(camera.getString(R.string.content_description_capture_status_videorecord), description(R.id.button_capture));
+
+        int before = files();
+        tap(R.id.button_capture);
+        CameraScreen.idleFor(3000);
+        assertEquals(camera.getString(R.string.content_description_capture_status_videorecording), description(R.id.button_capture));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.info_recording).getVisibility());
+        assertTrue(sent("/sync_recordtime") > 0);
+
+        tap(R.id.button_capture);
+        CameraScreen.idleFor(2000);
+        waitForFiles(before + 1);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.view_photo_review).getVisibility());
+        assertTrue(sent("action_device_record_finished") > 0);
+    }
+
+    @Test
+    public void zoomBarDragChangesTheCameraZoom() {
+        View bar = camera.findViewById(R.id.indicator_zoom_bar);
+        touch(bar, MotionEvent.ACTION_DOWN, 5, 0);
+        CameraScreen.idle();
+        assertEquals(CameraDevice.MAX_ZOOM, CameraDevice.opened().getParameters().getZoom());
+        touch(bar, MotionEvent.ACTION_MOVE, 5, bar.getHeight());
+        CameraScreen.idle();
+        assertEquals(0, CameraDevice.opened().getParameters().getZoom());
+    }
+
+    @Test
+    public void flashCyclesAndIsRememberedAfterARestart() {
+        String[] modes = new String[3];
+        for (int i = 0; i < 3; i++) {
+            tap(R.id.button_flash);
+            modes[i] = CameraDevice.opened().getParameters().getFlashMode();
+        }
+        assertEquals("on,off,auto", String.join(",", modes));
+        tap(R.id.button_flash);
+        assertEquals(camera.getString(R.string.content_description_flash_status_on), description(R.id.button_flash));
+
+        controller.pause().stop().destroy();
+        CameraScreen.idle();
+        controller = CameraScreen.open();
+        camera = controller.get();
+        assertEquals(camera.getString(R.string.content_description_flash_status_on), description(R.id.button_flash));
+        assertEquals("on", CameraDevice.opened().getParameters().getFlashMode());
+    }
+
+    @Test
+    public void switchCameraGoesToTheFrontCameraAndBack() {
+        Camera back = CameraDevice.opened();
+        tap(R.id.button_switch);
+        CameraScreen.idle();
+        Camera front = CameraDevice.opened();
+        assertTrue(front != back);
+        assertTrue(shadowOf(back).isReleased());
+        assertTrue(shadowOf(front).isPreviewing());
+        tap(R.id.button_switch);
+        assertTrue(shadowOf(front).isReleased());
+    }
+
+    @Test
+    public void galleryButtonShowsTheLatestShotAndOpensIt() throws Exception {
+        int before = files();
+        tap(R.id.button_capture);
+        CameraScreen.idleFor(1000);
+        waitForFiles(before + 1);
+        CameraScreen.idleFor(1000);
+        camera.findViewById(R.id.view_photo_review).performClick();
+        CameraScreen.idleFor(1000);
+        tap(R.id.button_gallery);
+        Intent view = shadowOf(camera).getNextStartedActivity();
+        assertNotNull(view);
+        assertTrue(view.getAction().endsWith(".VIEW") || view.getAction().endsWith(".REVIEW"));
+        assertTrue(view.getData().toString().startsWith("content://media/external/images/media/"));
+        assertFalse(view.getData().getLastPathSegment().isEmpty());
+    }
+}
