@@ -139,6 +139,38 @@ public class CameraJobsTest {
         assertEquals(0, CameraDevice.opened().getParameters().getZoom());
     }
 
+    private static void pinch(View view, int action, float spread) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 200 + (i == 0 ? -spread : spread);
+            coords[i].y = 200;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void pinchingThePreviewZoomsIn() {
+        View preview = camera.findViewById(R.id.camera_preview);
+        touch(preview, MotionEvent.ACTION_DOWN, 150, 200);
+        pinch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
+        for (int spread = 60; spread <= 200; spread += 10) {
+            CameraScreen.idleFor(20);
+            pinch(preview, MotionEvent.ACTION_MOVE, spread);
+        }
+        pinch(preview, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
+        touch(preview, MotionEvent.ACTION_UP, 0, 200);
+        CameraScreen.idle();
+        assertTrue(CameraDevice.opened().getParameters().getZoom() > 0);
+    }
+
     @Test
     public void flashCyclesAndIsRememberedAfterARestart() {
         String[] modes = new String[3];
