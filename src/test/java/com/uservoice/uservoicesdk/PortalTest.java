@@ -1,32 +1,128 @@
 package com.uservoice.uservoicesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.teltario.rcamera.server.PortalServer;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.bean.Article;
 
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14 to 19: the help and feedback portal against the server stand-in. */
+/** Jobs 14 to 16: the help and feedback portal against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
+    private PortalServer server;
+    private PortalActivity portal;
+    private org.robolectric.android.controller.ActivityController<PortalActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Portal.server();
+        controller = Portal.open();
+        portal = controller.get();
+    }
+
+    private ListView faq() throws Exception {
+        final ListView list = (ListView) portal.findViewById(R.id.uv_portal_list);
+        Portal.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+        return list;
+    }
 
     @Test
-    public void faqListsTheCatalogsArticles() throws Exception {
-        final PortalActivity portal = Portal.open().get();
-        final ListView list = (ListView) portal.findViewById(R.id.uv_portal_list);
-        Portal.waitFor(() -> list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+    public void faqListsArticlesOpensOneReportsTheReadAndRatesIt() throws Exception {
+        ListView list = faq();
         Article first = (Article) list.getAdapter().getItem(0);
         assertEquals("Connect your watch", first.getTitle());
-        boolean catalogAsked = false;
-        for (java.util.Map<String, String> request : Portal.server().ekmRequests()) {
-            catalogAsked |= "ZenUI-ZenWatchRemoteCamera".equals(request.get("App_Catalog"));
-        }
-        assertTrue(catalogAsked);
+        assertEquals(4, list.getAdapter().getCount());
+
+        int reads = server.reads("1001");
+        int ratings = server.ratings().size();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.layout).performClick();
+        Portal.waitFor(() -> server.reads("1001") > reads);
+        final View helpful = portal.findViewById(R.id.uv_helpful_button);
+        assertNotNull(helpful);
+        helpful.performClick();
+        Portal.waitFor(() -> server.ratings().size() > ratings);
+        Map<String, String> rating = server.ratings().get(server.ratings().size() - 1);
+        assertEquals("1001", rating.get("KB_NO"));
+        assertEquals("1", rating.get("Score"));
+    }
+
+    private void search(String query) {
+        Intent intent = new Intent(Intent.ACTION_SEARCH);
+        intent.putExtra(SearchManager.QUERY, query);
+        controller.newIntent(intent);
+    }
+
+    @Test
+    public void searchListsMatchesShowsNothingFoundAndSendsTheQueryAsTyped() throws Exception {
+        faq();
+        shadowOf(portal).clickMenuItem(R.id.uv_action_search);
+        Portal.waitFor(() -> portal.findViewById(R.id.uv_searchListView) != null);
+        final ListView results = (ListView) portal.findViewById(R.id.uv_searchListView);
+
+        search("video");
+        Portal.waitFor(() -> results.getAdapter().getCount() > 0
+                && results.getAdapter().getItem(0) instanceof Article);
+        assertEquals("Record a video", ((Article) results.getAdapter().getItem(0)).getTitle());
+
+        search("timer & flash");
+        Portal.waitFor(() -> "timer & flash".equals(lastQuery()));
+        Portal.waitFor(() -> results.getAdapter().getCount() > 0
+                && results.getAdapter().getItem(0) instanceof Article
+                && ((Article) results.getAdapter().getItem(0)).getTitle().contains("timer"));
+
+        search("100% +zoom");
+        Portal.waitFor(() -> "100% +zoom".equals(lastQuery()));
+        Portal.waitFor(() -> portal.findViewById(android.R.id.empty).isShown());
+    }
+
+    private String lastQuery() {
+        List<Map<String, String>> requests = server.ekmRequests();
+        return requests.isEmpty() ? null : requests.get(requests.size() - 1).get("Query");
+    }
+
+    @Test
+    public void contactUsValidatesTheEmailThenCreatesTheTicket() throws Exception {
+        faq();
+        shadowOf(portal).clickMenuItem(R.id.uv_action_contact);
+        Portal.waitFor(() -> portal.findViewById(R.id.custom_feild_area) != null
+                && ((android.view.ViewGroup) portal.findViewById(R.id.custom_feild_area)).getChildCount() == 2);
+        int tickets = server.tickets().size();
+
+        ((EditText) portal.findViewById(R.id.contact_text)).setText("The shutter does not answer.");
+        ((EditText) portal.findViewById(R.id.email_address)).setText("not-an-email");
+        portal.findViewById(R.id.submit_button).performClick();
+        Portal.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(portal.getString(R.string.uv_msg_bad_email_format), shadowOf(alert).getMessage().toString());
+        alert.dismiss();
+
+        ((EditText) portal.findViewById(R.id.email_address)).setText("ann@example.com");
+        ((EditText) portal.findViewById(R.id.name)).setText("Ann");
+        portal.findViewById(R.id.submit_button).performClick();
+        Portal.waitFor(() -> server.tickets().size() > tickets);
+        Map<String, String> ticket = server.tickets().get(server.tickets().size() - 1);
+        assertEquals("ann@example.com", ticket.get("email"));
+        assertEquals("The shutter does not answer.", ticket.get("ticket[message]"));
+        assertTrue(ticket.containsKey("ticket[custom_field_values][Feedback type]"));
     }
 }

@@ -2,6 +2,8 @@ package com.uservoice.uservoicesdk.ekm;
 
 import com.uservoice.uservoicesdk.util.LogUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -83,7 +85,7 @@ public class QueryParameters {
     public String toString() {
 
         // Builds "key=value&key=value" from the non-null entries. Values go in as their toString()
-        // text with no encoding, and the order follows HashMap iteration, not insertion.
+        // text, form-encoded, and the order follows HashMap iteration, not insertion.
         StringBuilder iSb;
         iSb = new StringBuilder();
 
@@ -100,7 +102,11 @@ public class QueryParameters {
                 }
                 iSb.append(iPair.getKey().toString());
                 iSb.append("=");
-                iSb.append(iPair.getValue().toString());
+                try {
+                    iSb.append(URLEncoder.encode(iPair.getValue().toString(), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e); // UTF-8 is always there
+                }
                 iFirstDone = true;
 
             } // end if record key-value pair is valid
