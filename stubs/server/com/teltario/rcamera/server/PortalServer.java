@@ -54,6 +54,8 @@ public class PortalServer {
     private final List<Map<String, String>> mRatings = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> mTickets = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> mEkmRequests = new ArrayList<Map<String, String>>();
+    private final Map<String, String> mUserNames = new HashMap<String, String>();
+    private String mUser = "Anonymous";
     private int mNextId = 1000;
 
     public PortalServer(File dataFile) throws IOException {
@@ -97,6 +99,11 @@ public class PortalServer {
         return new ArrayList<Map<String, String>>(mRatings);
     }
 
+    /** How many suggestions or comments it holds, those it was sent included. */
+    public synchronized int count(String list) {
+        return mData.getAsJsonArray(list).size();
+    }
+
     public synchronized List<Map<String, String>> tickets() {
         return new ArrayList<Map<String, String>>(mTickets);
     }
@@ -105,6 +112,10 @@ public class PortalServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         Map<String, String> body = form(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        Matcher token = Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(auth == null ? "" : auth);
+        String user = token.find() ? mUserNames.get(URLDecoder.decode(token.group(1), "UTF-8")) : null;
+        mUser = user == null ? "Anonymous" : user;
         JsonElement answer;
         try {
             answer = path.contains("/api/v1/") ? rest(exchange.getRequestMethod(), path, query, body) : ekm(path, body);
@@ -268,6 +279,7 @@ public class PortalServer {
         } else if (path.equals("/api/v1/oauth/request_token.json")) {
             answer.add("token", token("request-" + (++mNextId)));
         } else if (path.equals("/api/v1/users/find_or_create.json")) {
+            mUserNames.put("access-" + form.get("user[email]"), form.get("user[display_name]"));
             answer.add("token", token("access-" + form.get("user[email]")));
         } else if (forum.matches()) {
             return forum(method, Integer.parseInt(forum.group(1)), forum.group(4), forum.group(5), query, form);
@@ -308,6 +320,7 @@ public class PortalServer {
             suggestion.addProperty("text", form.get("suggestion[text]"));
             suggestion.addProperty("category_id", form.get("suggestion[category_id]"));
             suggestion.addProperty("created_at", now());
+            suggestion.add("creator", creator());
             mData.getAsJsonArray("suggestions").add(suggestion);
             answer.add("suggestion", suggestion);
         } else if (what.equals("comments") && method.equals("GET")) {
@@ -318,6 +331,7 @@ public class PortalServer {
             comment.addProperty("suggestion_id", Integer.parseInt(suggestionId));
             comment.addProperty("text", form.get("comment[text]"));
             comment.addProperty("created_at", now());
+            comment.add("creator", creator());
             mData.getAsJsonArray("comments").add(comment);
             answer.add("comment", comment);
         } else {
@@ -327,6 +341,13 @@ public class PortalServer {
             answer.add("suggestion", suggestion);
         }
         return answer;
+    }
+
+    /** The user who signed the request. */
+    private JsonObject creator() {
+        JsonObject creator = new JsonObject();
+        creator.addProperty("name", mUser);
+        return creator;
     }
 
     private JsonObject find(String list, int id) {
