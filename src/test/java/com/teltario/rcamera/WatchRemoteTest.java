@@ -107,6 +107,30 @@ public class WatchRemoteTest {
     }
 
     @Test
+    public void previewFramesGoToTheWatchOnceItHasAcked() throws Exception {
+        Camera.Size size = CameraDevice.opened().getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        org.robolectric.Shadows.shadowOf(CameraDevice.opened()).invokePreviewCallback(frame);
+        Thread.sleep(300);
+        CameraScreen.idle();
+        for (String path : sentPaths()) {
+            assertFalse(path.startsWith("/data-previewframe"));
+        }
+
+        fromWatch(RemoteCommands.ACTION_ACK_START_APP, SUPPORTED_WATCH);
+        boolean sent = false;
+        for (int i = 0; i < 50 && !sent; i++) {
+            org.robolectric.Shadows.shadowOf(CameraDevice.opened()).invokePreviewCallback(frame);
+            Thread.sleep(100);
+            CameraScreen.idle();
+            for (String path : sentPaths()) {
+                sent |= path.startsWith("/data-previewframe");
+            }
+        }
+        assertTrue(sent);
+    }
+
+    @Test
     public void anUnsupportedWatchGetsTheOnlyForDialogAndHint() {
         fromWatch(RemoteCommands.ACTION_ACK_START_APP, "Device=x,Model=Other Watch".getBytes());
         CameraScreen.idleFor(500);
