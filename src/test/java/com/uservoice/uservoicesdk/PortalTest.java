@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
@@ -13,9 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltario.rcamera.device.MediaStoreDevice;
 import com.teltario.rcamera.server.PortalServer;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.bean.Article;
+import com.uservoice.uservoicesdk.fragment.ContactFragment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.List;
 import java.util.Map;
@@ -35,6 +45,7 @@ public class PortalTest {
 
     @Before
     public void setUp() throws Exception {
+        MediaStoreDevice.install();
         server = Portal.server();
         controller = Portal.open();
         portal = controller.get();
@@ -116,6 +127,15 @@ public class PortalTest {
         assertEquals(portal.getString(R.string.uv_msg_bad_email_format), shadowOf(alert).getMessage().toString());
         alert.dismiss();
 
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/picture.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        ContentValues values = new ContentValues();
+        values.put("_data", picture.getPath());
+        Uri uri = portal.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        portal.getSupportFragmentManager().findFragmentByTag(ContactFragment.class.getName())
+                .onActivityResult(1, Activity.RESULT_OK, new Intent().setData(uri));
+
         ((EditText) portal.findViewById(R.id.email_address)).setText("ann@example.com");
         ((EditText) portal.findViewById(R.id.name)).setText("Ann");
         portal.findViewById(R.id.submit_button).performClick();
@@ -124,5 +144,7 @@ public class PortalTest {
         assertEquals("ann@example.com", ticket.get("email"));
         assertEquals("The shutter does not answer.", ticket.get("ticket[message]"));
         assertTrue(ticket.containsKey("ticket[custom_field_values][Feedback type]"));
+        assertEquals("picture.jpg", ticket.get("ticket[attachments][0][name]"));
+        assertEquals("image/jpeg", ticket.get("ticket[attachments][0][content_type]"));
     }
 }
