@@ -42,11 +42,7 @@ public class CameraJobsTest {
 
     @After
     public void tearDown() {
-        if (!camera.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        CameraScreen.idle();
-        CameraScreen.reset();
+        CameraScreen.close(controller);
     }
 
     private void tap(int id) {

@@ -48,6 +48,15 @@ final class CameraScreen {
         return controller;
     }
 
+    /** Closes the screen if the test has not, and forgets the watch. */
+    static void close(ActivityController<RCameraActivity> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+        reset();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -57,11 +57,7 @@ public class SettingsPanelTest {
 
     @After
     public void tearDown() {
-        if (!camera.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        CameraScreen.idle();
-        CameraScreen.reset();
+        CameraScreen.close(controller);
     }
 
     private void tapRow(SettingsItem.Type type) {

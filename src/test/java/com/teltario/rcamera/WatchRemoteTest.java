@@ -39,11 +39,7 @@ public class WatchRemoteTest {
 
     @After
     public void tearDown() {
-        if (!camera.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        CameraScreen.idle();
-        CameraScreen.reset();
+        CameraScreen.close(controller);
     }
 
     private void fromWatch(String path, byte[] data) {

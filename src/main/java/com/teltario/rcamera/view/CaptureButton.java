@@ -15,22 +15,8 @@ public class CaptureButton extends LeftBarButton {
         super(context, attrs);
     }
 
-    protected void setMode(ViewMode mode) {
-        mCurrentMode = mode;
-        updateView();
-    }
-
-    protected void setCaptureing(boolean captureing) {
-        mIsCaptureing = captureing;
-        updateView();
-    }
-
-    protected void setCountDowning(boolean countDowning) {
-        mIsCountDowning = countDowning;
-        updateView();
-    }
-
-    private void updateView() {
+    @Override
+    protected void updateView() {
         if (mIsCountDowning) {
             setImageResource(R.drawable.button_capture_count_down_cancel);
             setContentDescription(getResources().getString(R.string.content_description_capture_status_countdown_capturing));

@@ -16,27 +16,13 @@ public class CountDownButton extends LeftBarButton {
         super(context, attrs);
     }
 
-    protected void setMode(ViewMode mode) {
-        mCurrentMode = mode;
-        updateView();
-    }
-
-    protected void setCaptureing(boolean captureing) {
-        mIsCaptureing = captureing;
-        updateView();
-    }
-
-    protected void setCountDowning(boolean countDowning) {
-        mIsCountDowning = countDowning;
-        updateView();
-    }
-
     protected void setCountDown(CaptureBarView.CountDown countDown) {
         mCountDown = countDown;
         updateView();
     }
 
-    private void updateView() {
+    @Override
+    protected void updateView() {
         if (mCountDown == CaptureBarView.CountDown.SEC_5) {
             setImageResource(R.drawable.button_count_down_5);
             setContentDescription(getResources().getString(R.string.content_description_countdown_status_five));

@@ -29,6 +29,25 @@ public class LeftBarButton extends RotatableImageView {
         return mIsCheck;
     }
 
+    protected void setMode(ViewMode mode) {
+        mCurrentMode = mode;
+        updateView();
+    }
+
+    protected void setCaptureing(boolean captureing) {
+        mIsCaptureing = captureing;
+        updateView();
+    }
+
+    protected void setCountDowning(boolean countDowning) {
+        mIsCountDowning = countDowning;
+        updateView();
+    }
+
+    /** Shows the mode, capture and countdown state; buttons that follow them override it. */
+    protected void updateView() {
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
