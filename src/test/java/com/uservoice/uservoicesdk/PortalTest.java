@@ -53,16 +53,18 @@ public class PortalTest {
 
     private ListView faq() throws Exception {
         final ListView list = (ListView) portal.findViewById(R.id.uv_portal_list);
-        Portal.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+        Portal.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20);
         return list;
     }
 
     @Test
-    public void faqListsArticlesOpensOneReportsTheReadAndRatesIt() throws Exception {
-        ListView list = faq();
+    public void faqListsArticlesPageByPageOpensOneReportsTheReadAndRatesIt() throws Exception {
+        final ListView list = faq();
         Article first = (Article) list.getAdapter().getItem(0);
         assertEquals("Connect your watch", first.getTitle());
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(20, list.getAdapter().getCount());
+        list.setSelection(19);
+        Portal.waitFor(() -> list.getAdapter().getCount() == 23);
 
         int reads = server.reads("1001");
         int ratings = server.ratings().size();
@@ -84,7 +86,7 @@ public class PortalTest {
     }
 
     @Test
-    public void searchListsMatchesShowsNothingFoundAndSendsTheQueryAsTyped() throws Exception {
+    public void searchListsMatchesPageByPageShowsNothingFoundAndSendsTheQueryAsTyped() throws Exception {
         faq();
         shadowOf(portal).clickMenuItem(R.id.uv_action_search);
         Portal.waitFor(() -> portal.findViewById(R.id.uv_searchListView) != null);
@@ -95,6 +97,11 @@ public class PortalTest {
                 && results.getAdapter().getItem(0) instanceof Article);
         assertEquals("Record a video", ((Article) results.getAdapter().getItem(0)).getTitle());
 
+        search("p");
+        Portal.waitFor(() -> "p".equals(lastQuery()) && articles(results) == 20);
+        results.setSelection(results.getAdapter().getCount() - 1);
+        Portal.waitFor(() -> articles(results) == 23);
+
         search("timer & flash");
         Portal.waitFor(() -> "timer & flash".equals(lastQuery()));
         Portal.waitFor(() -> results.getAdapter().getCount() > 0
@@ -104,6 +111,14 @@ public class PortalTest {
         search("100% +zoom");
         Portal.waitFor(() -> "100% +zoom".equals(lastQuery()));
         Portal.waitFor(() -> portal.findViewById(android.R.id.empty).isShown());
+    }
+
+    private static int articles(ListView list) {
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            count += list.getAdapter().getItem(i) instanceof Article ? 1 : 0;
+        }
+        return count;
     }
 
     private String lastQuery() {
