@@ -107,6 +107,8 @@ public class PortalScreensTest {
         Portal.waitFor(() -> portal.findViewById(R.id.uv_list) != null
                 && ((ListView) portal.findViewById(R.id.uv_list)).getAdapter().getCount() >= 2);
         final ListView list = (ListView) portal.findViewById(R.id.uv_list);
+        TextView status = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.uv_suggestion_status);
+        assertEquals("PLANNED", status.getText().toString());
         final int shown = list.getAdapter().getCount();
         int before = server.count("comments");
         ((EditText) portal.findViewById(R.id.uv_comment_edit_text)).setText("Me too");
