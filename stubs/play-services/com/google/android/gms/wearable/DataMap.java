@@ -52,11 +52,6 @@ public class DataMap {
         return value instanceof byte[] ? (byte[]) value : null;
     }
 
-    public Asset getAsset(String key) {
-        Object value = mMap.get(key);
-        return value instanceof Asset ? (Asset) value : null;
-    }
-
     @Override
     public String toString() {
         return mMap.toString();
