@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 5 to 9 and 11 from the camera screen, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,14 @@ public class CameraJobsTest {
         assertEquals(count, files());
     }
 
+    /** The colour at the middle of the gallery button, where it shows the thumbnail. */
+    private int galleryColour() {
+        View gallery = camera.findViewById(R.id.button_gallery);
+        Bitmap bitmap = Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888);
+        gallery.draw(new Canvas(bitmap));
+        return bitmap.getPixel(gallery.getWidth() / 2, gallery.getHeight() / 2);
+    }
+
     private CharSequence description(int id) {
         return camera.findViewById(id).getContentDescription();
     }
@@ -103,14 +115,23 @@ public class CameraJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoIsRecordedTimedAndReviewed() throws Exception {
+        // A photo first: its review hides the play icon that the video's review shows.
+        int before = files();
+        tap(R.id.button_capture);
+        CameraScreen.idleFor(1000);
+        waitForFiles(before + 1);
+        camera.findViewById(R.id.view_photo_review).performClick();
+        CameraScreen.idle();
+
         View switchMode = camera.findViewById(R.id.button_switch_mode);
         touch(switchMode, MotionEvent.ACTION_DOWN, 10, 10);
         touch(switchMode, MotionEvent.ACTION_UP, 10, 10);
         CameraScreen.idle();
         assertEquals(camera.getString(R.string.content_description_capture_status_videorecord), description(R.id.button_capture));
 
-        int before = files();
+        before = files();
         tap(R.id.button_capture);
         CameraScreen.idleFor(3000);
         assertEquals(camera.getString(R.string.content_description_capture_status_videorecording), description(R.id.button_capture));
@@ -121,7 +142,9 @@ public class CameraJobsTest {
         CameraScreen.idleFor(2000);
         waitForFiles(before + 1);
         assertEquals(View.VISIBLE, camera.findViewById(R.id.view_photo_review).getVisibility());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.image_review_video).getVisibility());
         assertTrue(sent("action_device_record_finished") > 0);
+        assertEquals(Color.DKGRAY, galleryColour());
     }
 
     @Test
@@ -195,11 +218,14 @@ public class CameraJobsTest {
         assertTrue(front != back);
         assertTrue(shadowOf(back).isReleased());
         assertTrue(shadowOf(front).isPreviewing());
+        assertEquals("the front camera has no flash", View.INVISIBLE, camera.findViewById(R.id.button_flash).getVisibility());
         tap(R.id.button_switch);
         assertTrue(shadowOf(front).isReleased());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.button_flash).getVisibility());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryButtonShowsTheLatestShotAndOpensIt() throws Exception {
         int before = files();
         tap(R.id.button_capture);
@@ -208,6 +234,7 @@ public class CameraJobsTest {
         CameraScreen.idleFor(1000);
         camera.findViewById(R.id.view_photo_review).performClick();
         CameraScreen.idleFor(1000);
+        assertEquals("the camera's grey picture", Color.rgb(128, 128, 128), galleryColour());
         tap(R.id.button_gallery);
         Intent view = shadowOf(camera).getNextStartedActivity();
         assertNotNull(view);

@@ -3,19 +3,25 @@ package com.teltario.rcamera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.android.gms.wearable.WatchPeer;
 import com.teltario.rcamera.device.MediaStoreDevice;
 import com.teltario.rcamera.wear.RemoteManager;
+import com.teltario.rcamera2.R;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Test helper: the camera screen as the launcher opens it, with a watch connected. */
 final class CameraScreen {
@@ -46,6 +52,17 @@ final class CameraScreen {
                 RCameraActivity.class, new Intent("action_start_app")).setup().visible();
         idle();
         return controller;
+    }
+
+    /** The preview's surface appears: the host tells the surface's callbacks, as a device does. */
+    static void showSurface(Activity camera) {
+        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        idle();
     }
 
     /** Closes the screen if the test has not, and forgets the watch. */

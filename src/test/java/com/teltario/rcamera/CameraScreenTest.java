@@ -1,6 +1,7 @@
 package com.teltario.rcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +50,22 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void cameraScreenRunsThePreview() {
+    public void cameraScreenRunsThePreviewAndShowsTheTutorialOnce() {
         controller = CameraScreen.open();
+        CameraScreen.showSurface(controller.get());
         assertTrue(shadowOf(CameraDevice.opened()).isPreviewing());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.view_capture_bar).getVisibility());
+        assertTrue("first launch", tutorialShown());
+
+        controller.pause().stop().destroy();
+        controller = CameraScreen.open();
+        CameraScreen.showSurface(controller.get());
+        assertFalse("later launches", tutorialShown());
+    }
+
+    private boolean tutorialShown() {
+        RCameraActivity camera = controller.get();
+        return camera.findViewById(R.id.cling_first_run).isShown() || camera.findViewById(R.id.cling_port_first_run).isShown();
     }
 
     @Test

@@ -116,6 +116,17 @@ public class SettingsPanelTest {
 
     @Test
     public void rowsDoWhatTheySay() {
+        View screen = (View) list.getParent();
+        for (int open = 0; open < 2; open++) {
+            assertEquals("beside the settings bar", camera.getResources().getDimension(R.dimen.bar_width), list.getX(), 0.5);
+            assertTrue("on the screen", list.getY() >= 0 && list.getY() + list.getHeight() <= screen.getHeight());
+            list.setSelection(list.getCount() - 1);
+            CameraScreen.idle();
+            assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+            camera.findViewById(R.id.button_settings).performClick();
+            camera.findViewById(R.id.button_settings).performClick();
+            CameraScreen.idle();
+        }
         boolean sound = shadowOf(CameraDevice.opened()).isShutterSoundEnabled();
         tapRow(SettingsItem.Type.MUTE_SOUND);
         assertTrue(sound != shadowOf(CameraDevice.opened()).isShutterSoundEnabled());

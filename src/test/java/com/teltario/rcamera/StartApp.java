@@ -30,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: plays the host's part. A watch connects, the user grants the permissions and taps
- * the launcher icon; the screen that opens is printed and drawn to target/start-screen.png.
+ * the launcher icon; the preview's surface appears; the screen that opens is printed and drawn to
+ * target/start-screen.png.
  * Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class StartApp {
         System.out.println("launcher " + gate.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
 
         Activity camera = Robolectric.buildActivity(RCameraActivity.class, next).setup().visible().get();
+        CameraScreen.showSurface(camera);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
         System.out.println("screen " + camera.getClass().getSimpleName() + ":");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's camera hardware (not part of the app): README, "Stand-ins".
  * A Robolectric shadow, registered in robolectric.properties, that does the device's part where
- * Robolectric's own ShadowCamera does not: a back camera with a flash and a front one, their video profiles, zoom parameters, focusing, and a JPEG
+ * Robolectric's own ShadowCamera does not: a back camera with a flash and a front one without, their video profiles, zoom parameters, focusing, and a JPEG
  * of the picture size, with the rotation and GPS of the parameters in its EXIF, for takePicture.
  */
 package com.teltario.rcamera.device;
@@ -77,7 +77,10 @@ public class CameraDevice extends ShadowCamera {
         parameters.set("smooth-zoom-supported", "false");
         parameters.set("max-zoom", MAX_ZOOM);
         parameters.set("zoom-ratios", ratios.toString());
-        if (cameraId == 0 && parameters.get("flash-mode-values") == null) {
+        if (cameraId != 0) {
+            parameters.remove("flash-mode-values");
+            parameters.remove("flash-mode");
+        } else if (parameters.get("flash-mode-values") == null) {
             parameters.set("flash-mode-values", "off,auto,on,torch");
             parameters.set("flash-mode", "off");
         }

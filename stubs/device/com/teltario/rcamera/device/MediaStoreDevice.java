@@ -112,8 +112,14 @@ public class MediaStoreDevice extends ContentProvider {
         }
     }
 
+    /** The MIME type of an image or video row, which the framework checks before it opens one. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        Cursor cursor = query(uri, new String[] {"mime_type"}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 }

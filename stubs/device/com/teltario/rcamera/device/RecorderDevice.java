@@ -3,6 +3,7 @@
  * A Robolectric shadow, registered in robolectric.properties: Robolectric's own ShadowMediaRecorder
  * keeps the state but writes nothing; this one writes the output file when recording stops and
  * gives the media framework that reads it back a frame, the size and the duration of it.
+ * FrameRetriever, registered beside it, also hands that frame back scaled, as a thumbnail asks.
  */
 package com.teltario.rcamera.device;
 
@@ -66,6 +67,22 @@ public class RecorderDevice extends ShadowMediaRecorder {
             Bitmap frame = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.DKGRAY);
             ShadowMediaMetadataRetriever.addFrame(mOutputPath, duration * 1000 / 2, frame);
+        }
+    }
+
+    /** The media framework's frame, fitted into the size that the caller asks for. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class FrameRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight,
+                MediaMetadataRetriever.BitmapParams params) {
+            Bitmap frame = getFrameAtTime(timeUs, option, params);
+            if (frame == null) {
+                return null;
+            }
+            float scale = Math.min((float) dstWidth / frame.getWidth(), (float) dstHeight / frame.getHeight());
+            return Bitmap.createScaledBitmap(frame, Math.max(1, Math.round(frame.getWidth() * scale)),
+                    Math.max(1, Math.round(frame.getHeight() * scale)), true);
         }
     }
 }

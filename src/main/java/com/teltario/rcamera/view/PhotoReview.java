@@ -104,6 +104,7 @@ public class PhotoReview extends FrameLayout implements Rotatable {
                 // orientation alone.
                 mBitmapDegree = 0;
                 mReview.setImageBitmap(videoFrame);
+                mVideoIndicator.setVisibility(View.VISIBLE);
                 mVideoRecordingTime.setText(Utility.formatRecordingTimeString(recordingTime));
                 mVideoRecordingTime.setVisibility(View.VISIBLE);
                 setVisibility(View.VISIBLE);
