@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.teltario.rcamera.wear.RemoteCommands;
 import com.teltario.rcamera2.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 13: the watch drives the camera screen, and what the phone sends back. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,9 +109,18 @@ public class WatchRemoteTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void previewFramesGoToTheWatchOnceItHasAcked() throws Exception {
+        // A red NV21 frame of the preview's size: Y 81, then V 240 and U 90 for each 2x2 block.
         Camera.Size size = CameraDevice.opened().getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        int pixels = size.width * size.height;
+        byte[] frame = new byte[pixels * 3 / 2];
+        Arrays.fill(frame, 0, pixels, (byte) 81);
+        for (int i = pixels; i < frame.length; i += 2) {
+            frame[i] = (byte) 240;
+            frame[i + 1] = (byte) 90;
+        }
         org.robolectric.Shadows.shadowOf(CameraDevice.opened()).invokePreviewCallback(frame);
         Thread.sleep(300);
         CameraScreen.idle();
@@ -114,16 +129,19 @@ public class WatchRemoteTest {
         }
 
         fromWatch(RemoteCommands.ACTION_ACK_START_APP, SUPPORTED_WATCH);
-        boolean sent = false;
-        for (int i = 0; i < 50 && !sent; i++) {
+        WatchPeer.Sent sent = null;
+        for (int i = 0; i < 50 && sent == null; i++) {
             org.robolectric.Shadows.shadowOf(CameraDevice.opened()).invokePreviewCallback(frame);
             Thread.sleep(100);
             CameraScreen.idle();
-            for (String path : sentPaths()) {
-                sent |= path.startsWith("/data-previewframe");
+            for (WatchPeer.Sent each : WatchPeer.sent()) {
+                sent = each.path.startsWith("/data-previewframe") ? each : sent;
             }
         }
-        assertTrue(sent);
+        Bitmap picture = BitmapFactory.decodeByteArray(sent.data, 0, sent.data.length);
+        assertEquals("640x480 halved for the watch", 320 * 240, picture.getWidth() * picture.getHeight());
+        int middle = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) < 16);
     }
 
     @Test
