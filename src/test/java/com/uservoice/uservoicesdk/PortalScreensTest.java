@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,8 +108,9 @@ public class PortalScreensTest {
         Portal.waitFor(() -> portal.findViewById(R.id.uv_list) != null
                 && ((ListView) portal.findViewById(R.id.uv_list)).getAdapter().getCount() >= 2);
         final ListView list = (ListView) portal.findViewById(R.id.uv_list);
-        TextView status = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.uv_suggestion_status);
-        assertEquals("PLANNED", status.getText().toString());
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals("PLANNED", ((TextView) header.findViewById(R.id.uv_suggestion_status)).getText().toString());
+        assertEquals("1 comment", ((TextView) header.findViewById(R.id.uv_comment_count)).getText().toString());
         final int shown = list.getAdapter().getCount();
         int before = server.count("comments");
         ((EditText) portal.findViewById(R.id.uv_comment_edit_text)).setText("Me too");

@@ -1,10 +1,12 @@
 package com.uservoice.uservoicesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -14,6 +16,7 @@ import android.provider.MediaStore;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +25,6 @@ import com.teltario.rcamera.device.MediaStoreDevice;
 import com.teltario.rcamera.server.PortalServer;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.bean.Article;
-import com.uservoice.uservoicesdk.fragment.ContactFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +68,7 @@ public class PortalTest {
         list.setSelection(19);
         Portal.waitFor(() -> list.getAdapter().getCount() == 23);
 
+        int requests = server.ekmRequests().size();
         int reads = server.reads("1001");
         int ratings = server.ratings().size();
         list.getAdapter().getView(0, null, list).findViewById(R.id.layout).performClick();
@@ -77,6 +80,14 @@ public class PortalTest {
         Map<String, String> rating = server.ratings().get(server.ratings().size() - 1);
         assertEquals("1001", rating.get("KB_NO"));
         assertEquals("1", rating.get("Score"));
+
+        portal.onBackPressed();
+        Portal.waitFor(() -> portal.findViewById(R.id.uv_portal_list) != null && portal.findViewById(R.id.uv_portal_list).isShown());
+        for (Map<String, String> request : server.ekmRequests().subList(requests, server.ekmRequests().size())) {
+            assertNotEquals("the loaded pages stay", "1", request.get("Page"));
+        }
+        ListView back = (ListView) portal.findViewById(R.id.uv_portal_list);
+        assertEquals(23, back.getAdapter().getCount());
     }
 
     private void search(String query) {
@@ -126,6 +137,10 @@ public class PortalTest {
         return requests.isEmpty() ? null : requests.get(requests.size() - 1).get("Query");
     }
 
+    private static String label(View row) {
+        return ((TextView) row.findViewById(R.id.uv_header_text)).getText().toString();
+    }
+
     @Test
     public void contactUsValidatesTheEmailThenCreatesTheTicket() throws Exception {
         faq();
@@ -142,23 +157,34 @@ public class PortalTest {
         assertEquals(portal.getString(R.string.uv_msg_bad_email_format), shadowOf(alert).getMessage().toString());
         alert.dismiss();
 
+        ViewGroup fields = (ViewGroup) portal.findViewById(R.id.custom_feild_area);
+        assertEquals("Feedback type", label(fields.getChildAt(0)));
+        assertEquals("Watch model", label(fields.getChildAt(1)));
+
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/picture.jpg");
         picture.getParentFile().mkdirs();
         Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         ContentValues values = new ContentValues();
         values.put("_data", picture.getPath());
         Uri uri = portal.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        portal.getSupportFragmentManager().findFragmentByTag(ContactFragment.class.getName())
-                .onActivityResult(1, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(portal.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertNotNull(shadowOf(portal).getOptionsMenu().findItem(R.id.uv_action_attact));
+        shadowOf(portal).clickMenuItem(R.id.uv_action_attact);
+        Intent picker = shadowOf(portal).getNextStartedActivity();
+        shadowOf(portal).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        Portal.waitFor(() -> ((ViewGroup) portal.findViewById(R.id.attachment_list)).getChildCount() == 1);
+        assertEquals("Attachments: 0.0 MB / 3 MB", ((TextView) portal.findViewById(R.id.attachment_total_size)).getText().toString().trim());
 
         ((EditText) portal.findViewById(R.id.email_address)).setText("ann@example.com");
         ((EditText) portal.findViewById(R.id.name)).setText("Ann");
+        ((EditText) fields.getChildAt(1).findViewById(R.id.uv_text_field)).setText("Watch 2");
         portal.findViewById(R.id.submit_button).performClick();
         Portal.waitFor(() -> server.tickets().size() > tickets);
         Map<String, String> ticket = server.tickets().get(server.tickets().size() - 1);
         assertEquals("ann@example.com", ticket.get("email"));
         assertEquals("The shutter does not answer.", ticket.get("ticket[message]"));
         assertTrue(ticket.containsKey("ticket[custom_field_values][Feedback type]"));
+        assertEquals("Watch 2", ticket.get("ticket[custom_field_values][Watch model]"));
         assertEquals("picture.jpg", ticket.get("ticket[attachments][0][name]"));
         assertEquals("image/jpeg", ticket.get("ticket[attachments][0][content_type]"));
     }

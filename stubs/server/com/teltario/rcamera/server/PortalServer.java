@@ -154,8 +154,9 @@ public class PortalServer {
             }
         } else if (name.equals("KB_QueryLanguageCode")) {
             JsonArray codes = new JsonArray();
+            // Lower case, as the app's own list of language codes has them.
             for (String code : distinct("FLanguage", null)) {
-                codes.add(code);
+                codes.add(code.toLowerCase(Locale.ROOT));
             }
             JsonObject languages = new JsonObject();
             languages.add("LanguageCode", codes);
@@ -338,7 +339,7 @@ public class PortalServer {
             JsonObject suggestion = find("suggestions", Integer.parseInt(suggestionId));
             int subscribers = suggestion.has("subscriber_count") ? suggestion.get("subscriber_count").getAsInt() : 0;
             suggestion.addProperty("subscriber_count", subscribers + ("true".equals(form.get("subscribe")) ? 1 : -1));
-            answer.add("suggestion", suggestion);
+            answer.add("suggestion", counted(suggestion));
         }
         return answer;
     }
@@ -364,7 +365,7 @@ public class PortalServer {
         List<JsonObject> items = new ArrayList<JsonObject>();
         for (JsonElement element : mData.getAsJsonArray(list)) {
             if (element.getAsJsonObject().get(ownerKey).getAsInt() == ownerId) {
-                items.add(element.getAsJsonObject());
+                items.add(list.equals("suggestions") ? counted(element.getAsJsonObject()) : element.getAsJsonObject());
             }
         }
         Map<String, String> paging = new HashMap<String, String>();
@@ -377,6 +378,16 @@ public class PortalServer {
         answer.add(list, page(items, paging));
         answer.add("response_data", pageInfo);
         return answer;
+    }
+
+    /** The suggestion with the count of the comments it holds. */
+    private JsonObject counted(JsonObject suggestion) {
+        int comments = 0;
+        for (JsonElement element : mData.getAsJsonArray("comments")) {
+            comments += element.getAsJsonObject().get("suggestion_id").getAsInt() == suggestion.get("id").getAsInt() ? 1 : 0;
+        }
+        suggestion.addProperty("comments_count", comments);
+        return suggestion;
     }
 
     private static String now() {

@@ -12,8 +12,10 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -293,6 +295,7 @@ public class ContactFragment extends ClientConfigCheckFragment {
         // The instance survives rotation, so fields such as mAttachmentPic keep their files. Only
         // the saved bundle values are reloaded in handleScreenRotation.
         setRetainInstance(true);
+        setHasOptionsMenu(true);
         log("ContactFragment onCreate");
     }
 
@@ -554,7 +557,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
      */
     private void addPredefinedFeild(final CustomField customField) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.uv_select_field_item,
-                mCustomFieldArea, true);
+                mCustomFieldArea, false);
+        mCustomFieldArea.addView(view);
         // A value already chosen, from the global config or an earlier selection, is restored
         // below if it is still one of the allowed values.
         String fieldValue = (String) mCustomFieldValues.get(customField.getName());
@@ -601,7 +605,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
      */
     private void addTextFeild(final CustomField customField) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.uv_text_field_item,
-                mCustomFieldArea, true);
+                mCustomFieldArea, false);
+        mCustomFieldArea.addView(view);
         TextView headerText = (TextView) view.findViewById(R.id.uv_header_text);
         final EditText textField = (EditText) view.findViewById(R.id.uv_text_field);
 
@@ -610,13 +615,19 @@ public class ContactFragment extends ClientConfigCheckFragment {
         textField.setHint(R.string.uv_value);
         textField.setInputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
         textField.setText(storedText);
-        // The text is copied into mCustomFieldValues only when the field loses focus.
-        textField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        // The text is copied into mCustomFieldValues as it is typed.
+        textField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onFocusChange(View view, boolean hasFocus) {
-                if (!hasFocus) {
-                    mCustomFieldValues.put(customField.getName(), textField.getText().toString());
-                }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                mCustomFieldValues.put(customField.getName(), s.toString());
             }
         });
     }
