@@ -98,28 +98,29 @@ public class MediaStoreDevice extends ContentProvider {
         return mDatabase.delete(table(uri), selection, selectionArgs);
     }
 
-    /** The file of an image or video, for reading. */
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        Cursor cursor = query(uri, new String[] {"_data"}, null, null, null);
-        try {
-            if (!cursor.moveToFirst()) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-        } finally {
-            cursor.close();
-        }
-    }
-
-    /** The MIME type of an image or video row, which the framework checks before it opens one. */
-    @Override
-    public String getType(Uri uri) {
-        Cursor cursor = query(uri, new String[] {"mime_type"}, null, null, null);
+    /** One column of the row that the uri names, or null when there is no such row. */
+    private String value(Uri uri, String column) {
+        Cursor cursor = query(uri, new String[] {column}, null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
             cursor.close();
         }
+    }
+
+    /** The file of an image or video, for reading. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = value(uri, "_data");
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /** The MIME type of an image or video row, which the framework checks before it opens one. */
+    @Override
+    public String getType(Uri uri) {
+        return value(uri, "mime_type");
     }
 }
