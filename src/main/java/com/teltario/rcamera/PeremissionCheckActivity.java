@@ -211,7 +211,12 @@ public class PeremissionCheckActivity extends RemoteBaseActivity implements View
                         intent.putExtra("package", getPackageName());
                         intent.putExtra(":settings:fragment_args_key", "permission_settings");
                         intent.putExtra(":settings:fragment_args_key_highlight_times", 3);
-                        startActivity(intent);
+                        // As in onClick, a launch failure is only logged.
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 break;

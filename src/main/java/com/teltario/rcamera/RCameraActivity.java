@@ -147,7 +147,8 @@ public class RCameraActivity extends RemoteBaseActivity implements
      */
     static int sThumbnailRetryCount = 0;
     /**
-     * -1 until disableVideoCaptureSound saves a ring volume.
+     * -1 while no ring volume is saved: disableVideoCaptureSound saves one and
+     * enableVideoCaptureSound restores it and clears it again.
      */
     protected static int sShutterSoundLevel = -1;
     private AudioManager mAudioManager;
@@ -167,7 +168,9 @@ public class RCameraActivity extends RemoteBaseActivity implements
         // Portrait is requested again on every focus change; UI rotation follows the orientation
         // sensor through the Rotatable list.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        mRCameraUIManager.resetOrientation();
+        // Null while onCreate's permission redirect is pending, as in the other callbacks below.
+        if (mRCameraUIManager != null)
+            mRCameraUIManager.resetOrientation();
     }
 
     @Override
@@ -313,6 +316,9 @@ public class RCameraActivity extends RemoteBaseActivity implements
         super.onStart();
 
         Log.d(TAG, "onStart");
+        // onCreate took the permission redirect and set nothing up.
+        if (mController == null)
+            return;
 
         // only enable GA tracker feature when it is configured
         if (CameraCustomizeFeature.isGATrackerEnabled()) {
@@ -376,7 +382,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
         // When a capture is still running, the same mute conditions as the capture button apply
         // before stopping it. This keeps the stop sound silent when the user has turned camera
         // sound off; the restore comes from onCaptureingChanged.
-        if (mCameraModel.isCapturing()) {
+        if (mCameraModel != null && mCameraModel.isCapturing()) {
             boolean canDisableSound = mCurrentCameraInfo.canDisableShutterSound;
             if (((!mCurrentCameraInfo.canDisableShutterSound && CameraCustomizeFeature.isSupportSupportShutterSound())
                     | canDisableSound)
@@ -385,9 +391,11 @@ public class RCameraActivity extends RemoteBaseActivity implements
             }
             mCameraModel.stopCapture();
         }
-        // unregister sensors
-        mOrientationEventListener.disable();
-        mLocationServices.disable();
+        // unregister sensors; neither exists when onCreate took the permission redirect
+        if (mOrientationEventListener != null)
+            mOrientationEventListener.disable();
+        if (mLocationServices != null)
+            mLocationServices.disable();
 
         if (mGATracker != null) {
             mGATracker.send();
@@ -413,9 +421,11 @@ public class RCameraActivity extends RemoteBaseActivity implements
         RemoteManager.isNeedToLaunchRemoteApp = true;
 
         // The camera is closed here and reopened by onStart; the model is released only in
-        // onDestroy.
-        mCameraModel.closeCamera();
-        mRCameraUIManager.removeRCameraUIManagerListener(this);
+        // onDestroy. Neither exists when onCreate took the permission redirect.
+        if (mCameraModel != null)
+            mCameraModel.closeCamera();
+        if (mRCameraUIManager != null)
+            mRCameraUIManager.removeRCameraUIManagerListener(this);
 
         if (mImageGetter != null)
             mImageGetter.cleanup();
@@ -1855,10 +1865,12 @@ public class RCameraActivity extends RemoteBaseActivity implements
     // mute video shutter sound
     private void disableVideoCaptureSound(){
          // On ring-stream devices the current ring volume is saved into the static
-         // sShutterSoundLevel before it is zeroed, and enableVideoCaptureSound writes it back.
-         // Other devices mute the music and notification streams instead.
+         // sShutterSoundLevel before it is zeroed, and enableVideoCaptureSound writes it back. A
+         // volume still saved from an earlier press whose restore is pending is kept, since the
+         // ring volume is zero by then. Other devices mute the music and notification streams.
          if (CameraCustomizeFeature.getRingTypeforVideoCaptureSound() == AudioManager.STREAM_RING){
-            sShutterSoundLevel = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+            if (sShutterSoundLevel < 0)
+                sShutterSoundLevel = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
             mAudioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
          }
          else{
@@ -1871,10 +1883,12 @@ public class RCameraActivity extends RemoteBaseActivity implements
     // enable video shutter sound
     private void enableVideoCaptureSound(){
         // Mirrors disableVideoCaptureSound and must make the same stream choice, or a stream stays
-        // muted. sShutterSoundLevel starts at -1 and afterwards holds the last saved ring volume.
-        if (CameraCustomizeFeature.getRingTypeforVideoCaptureSound() == AudioManager.STREAM_RING)
-            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, sShutterSoundLevel, 0);
-        else{
+        // muted. A second delayed restore finds sShutterSoundLevel back at -1 and does nothing.
+        if (CameraCustomizeFeature.getRingTypeforVideoCaptureSound() == AudioManager.STREAM_RING) {
+            if (sShutterSoundLevel >= 0)
+                mAudioManager.setStreamVolume(AudioManager.STREAM_RING, sShutterSoundLevel, 0);
+            sShutterSoundLevel = -1;
+        } else{
             int[] st_array = {AudioManager.STREAM_MUSIC, AudioManager.STREAM_NOTIFICATION};
             for (int st : st_array)
                 mAudioManager.setStreamMute(st, false);
@@ -2096,7 +2110,8 @@ public class RCameraActivity extends RemoteBaseActivity implements
         // Only the waiting-for-response dialog is dismissed here; any other dialog stays open.
         if (mAlertDialog != null
                 && mAlertDialog.getDialogId() == R.string.reminid_waiting_for_response_title ) {
-            mOrientationEventListener.removeRotatableFromList(mAlertDialog);
+            if (mOrientationEventListener != null)
+                mOrientationEventListener.removeRotatableFromList(mAlertDialog);
             mAlertDialog.dismissDialog();
             mAlertDialog.onDispatch();
             mAlertDialog = null;
@@ -2108,7 +2123,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
     @Override
     protected void showAlertDialog(int titleHeader, int prompt, DialogControl.DialogStyle ID_xxx) {
         super.showAlertDialog(titleHeader, prompt, ID_xxx);
-        if (mAlertDialog != null) {
+        if (mAlertDialog != null && mOrientationEventListener != null) {
             mOrientationEventListener.addRotatableToList(mAlertDialog);
         }
     }

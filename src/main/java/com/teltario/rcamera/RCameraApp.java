@@ -135,8 +135,10 @@ public class RCameraApp extends Activity implements GoogleApiClient.ConnectionCa
                     mGoogleApiClient.disconnect();
                     mGoogleApiClient = null;
                     startRCameraActivity();
-                } else
+                } else {
+                    mGoogleApiClient.disconnect();
                     showAlertDialog(R.string.alert_not_found_title);
+                }
             }
         });
     }

@@ -138,13 +138,18 @@ public class RCameraWearApp extends Activity
 	}
 	
 	/**
-	 * Inner, non-static class, so the OK button can finish the enclosing activity.
+	 * Static, so the framework can create it again when the activity is recreated; the OK button
+	 * finishes the activity it is attached to, and the texts are kept in the saved state.
 	 */
-	public class AlertDialogFragment extends DialogFragment {
+	public static class AlertDialogFragment extends DialogFragment {
 		int mTitleStringId;
 		int mMessageStringId;
 		@Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
+	        if (savedInstanceState != null) {
+	            mTitleStringId = savedInstanceState.getInt("title");
+	            mMessageStringId = savedInstanceState.getInt("message");
+	        }
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        LayoutInflater inflater = getActivity().getLayoutInflater();
 	        // Inflated without a parent because the builder hosts the view.
@@ -165,7 +170,7 @@ public class RCameraWearApp extends Activity
 	        	            dialog.dismiss();
 	        	            // Dismissing with OK always ends the whole activity, whichever alert
 	        	            // was shown.
-	        	            RCameraWearApp.this.finish();
+	        	            getActivity().finish();
 	        	        }
 	        	    }
 	        	);
@@ -173,6 +178,13 @@ public class RCameraWearApp extends Activity
 	        return builder.create();
 	    }
 		
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("title", mTitleStringId);
+			outState.putInt("message", mMessageStringId);
+		}
+
 		public void setTitle(final int stringId) {
 			mTitleStringId = stringId;
 		}
@@ -205,6 +217,7 @@ public class RCameraWearApp extends Activity
 					mGoogleApiClient = null;
 					startRCameraActivity();
 				} else {
+					mGoogleApiClient.disconnect();
 					showAlertDialog(R.string.alert_not_found_title);
 				}
 			}

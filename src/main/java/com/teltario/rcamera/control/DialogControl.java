@@ -68,7 +68,8 @@ public class DialogControl implements Rotatable, View.OnClickListener {
 			LayoutInflater inflater = mActivity.getLayoutInflater();
 			View layout = inflater.inflate(mLayoutResourceID, layoutRoot);
 			mDialogRootLayout = (View) layout.findViewById(R.id.rotate_dialog_root_layout);
-			mDialogRootLayout.setVisibility(View.VISIBLE);
+			// Hidden until a show call fades it in.
+			mDialogRootLayout.setVisibility(View.GONE);
 			mRotateDialog = (RotableMainLayout) layout.findViewById(R.id.rotate_dialog_layout);
 			mRotateDialogTitleLayout = (View) layout.findViewById(R.id.rotate_dialog_title_layout);
 			mRotateDialogButtonLayout = (View) layout.findViewById(R.id.rotate_dialog_button_layout);
@@ -157,6 +158,8 @@ public class DialogControl implements Rotatable, View.OnClickListener {
 				button1Msg = mActivity.getString(R.string.cling_dismiss);
             	break;
             case ID_YESNO:
+				button2Msg = mActivity.getString(R.string.uv_no);
+				button1Msg = mActivity.getString(R.string.yes);
             	break;
             case ID_YESNOTHANKYOU:
 				button2Msg = mActivity.getString(R.string.remember_location_no);

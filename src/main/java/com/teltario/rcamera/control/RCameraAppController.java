@@ -136,7 +136,7 @@ public class RCameraAppController {
 	}
 	
 	/**
-	 * True when getApplicationInfo finds the name, whether the package is enabled or not.
+	 * True when getActivityInfo finds the activity on this device.
 	 */
 	private boolean isActivityRunnable( Context context, String activityName ) {
 		// check if activity (Usually a android default app) is available
@@ -144,7 +144,9 @@ public class RCameraAppController {
 		boolean running = false;
 		final PackageManager packageManager = context.getPackageManager();
 		try {
-			final ApplicationInfo ai = packageManager.getApplicationInfo( activityName, 0 );
+			// The package is the class name's prefix, e.g. com.android.camera for its ImageGallery.
+			final ActivityInfo ai = packageManager.getActivityInfo( new ComponentName(
+					activityName.substring(0, activityName.lastIndexOf('.')), activityName), 0 );
 			if ( ai != null ) {
 				running = true;
 			}
@@ -162,7 +164,9 @@ public class RCameraAppController {
         String[] selectionArgs = new String[] {filePath};
         String sortOrder = null;
         
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        // The table of the mode: images for photos, video for recordings.
+        Cursor cursor = context.getContentResolver().query(mCurrentMode == CameraModel.Mode.AUTO
+                ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection, selection, selectionArgs, sortOrder);
         if (cursor != null && cursor.moveToFirst()) {
             int idIdx = cursor.getColumnIndex(MediaStore.MediaColumns._ID);

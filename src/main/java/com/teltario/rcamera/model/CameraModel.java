@@ -373,7 +373,12 @@ public class CameraModel implements Camera.FaceDetectionListener, android.hardwa
             int newCamId = (oldCamId + 1) % VALID_MAX_CAMERA_COUNT;
             Log.d(TAG, "switchCamera " + oldCamId + " > " + newCamId);
             closeCamera();
-            openCamera(newCamId);
+            // When the other camera is busy, the current one is opened again and no switch is
+            // reported.
+            if (!openCamera(newCamId)) {
+                openCamera(oldCamId);
+                return;
+            }
             notifyCameraSwitched(oldCamId, newCamId);
         }
     }

@@ -79,9 +79,15 @@ public class RsYuvToBitmap {
     }
 
     /**
-     * Only drops references. Any later convertToBitmap call throws NullPointerException.
+     * Destroys the intrinsic, the allocations and the RenderScript context, then drops the
+     * references. Any later convertToBitmap call throws NullPointerException.
      */
     public void release() {
+        mYuvToRGBScript.destroy();
+        mAllocationYUV.destroy();
+        mAllocationRGB.destroy();
+        mAllocationReduce.destroy();
+        mRS.destroy();
         mYuvToRGBScript = null;
         mReduceScript = null;
         mAllocationYUV = null;

@@ -229,7 +229,9 @@ public class ImageGetter extends Thread {
                     } catch (InterruptedException e) {
                     }
                     
-                    if (isInterrupted()) {
+                    // An interrupt stops the thread only with nothing queued, so finish() still
+                    // drains requests added just before it.
+                    if (isInterrupted() && mQueue.isEmpty()) {
                         Log.v(TAG, "getter, Interrupted");
                         break;
                     }
@@ -246,8 +248,9 @@ public class ImageGetter extends Thread {
             getThumbanil(request);
             
             synchronized (this) {
-                // Removes the finished request; the list may already be empty after cleanup.
-                if (!mQueue.isEmpty()) {
+                // Removes the finished request, unless cleanup already dropped it and the head is
+                // now a newer request.
+                if (!mQueue.isEmpty() && mQueue.get(0) == request) {
                     mQueue.remove(0);
                 }
                 

@@ -74,7 +74,9 @@ public class ImageSaver extends Thread {
 					} catch (InterruptedException e) {
 						// ignore
 					}
-					if (isInterrupted()) {
+					// An interrupt stops the thread only with nothing queued, so finish() still
+					// writes the images added just before it.
+					if (isInterrupted() && mQueue.isEmpty()) {
 						Log.v(TAG, "ImageSaver, Interrupted");
 						return;
 					}
@@ -148,8 +150,11 @@ public class ImageSaver extends Thread {
 			File file = new File(filepath);
 			fileAbsolutePath = file.getAbsolutePath();
 			OutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(data);
-			outputStream.close();
+			try {
+				outputStream.write(data);
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
         	e.printStackTrace();
 			Log.e(TAG, "ImageSaver, write to file exception\n", e);

@@ -130,9 +130,10 @@ public class ImageStorage {
     public Bitmap getLastImageThumbnail(Context context, ContentResolver resolver,
             String bucket_id) {
         // With no bitmap and no reload request, the cached file is tried first; if that fails,
-        // mThumb stays null and the next call goes to MediaStore.
+        // mThumb stays null, a reload is requested and the next call goes to MediaStore.
         if ((mThumb == null) && (mUpdate == false)) {
             mThumb = initialLastThumbnail(context, LAST_IMAGE_THUMB_PATH, THUMB_WIDH, THUMB_HEIGHT);
+            mUpdate = (mThumb == null);
         } else {
             if (bucket_id == null) {
                 bucket_id = sBucketId;
@@ -243,6 +244,7 @@ public class ImageStorage {
         // Same flow as the image version, using the video cache file and MediaStore video table.
         if ((mThumb == null) && (mUpdate == false)) {
             mThumb = initialLastThumbnail(context, LAST_VIDEO_THUMB_PATH, THUMB_WIDH, THUMB_HEIGHT);
+            mUpdate = (mThumb == null);
         } else {
             if ((mThumb == null) || (mUpdate == true)) {
                 long[] id = new long[2];
@@ -358,6 +360,8 @@ public class ImageStorage {
             mThumb.compress(Bitmap.CompressFormat.PNG, 100, ds);
             ds.close();
         } catch (Exception e) {
+            // Not saved: mFromFile stays set, so the next call writes again.
+            return false;
         } finally {
             // closeSilently ignores errors, so closing the already closed streams here does no
             // harm.

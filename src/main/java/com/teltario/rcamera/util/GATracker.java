@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Queues analytics events in memory and sends them in one batch from send(). start() must run
- * first, because it creates mTracker, which send() uses.
+ * Queues analytics events in memory and sends them in one batch from send(), which empties the
+ * queue. start() must run first, because it creates mTracker, which send() uses.
  */
 public class GATracker {
 
@@ -174,6 +174,8 @@ public class GATracker {
                             );
                 }
                 Log.v(TAG, String.format("GATracker::send() %d details", sendList.size()));
+                // Sent events leave the queue, so the next send() carries only newer ones.
+                sendList.clear();
             }
 
         }, "thread-GATracker-send");

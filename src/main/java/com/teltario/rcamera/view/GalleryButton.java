@@ -354,7 +354,7 @@ public class GalleryButton extends RotatableImageView {
                 bgDrawable.setColorFilter(mMaskColorFilter);
             }
         }
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
         onDrawCanvasRotation(canvas, bgDrawable);
         if (!mRotatable) {
             super.onDraw(canvas);
@@ -469,7 +469,7 @@ public class GalleryButton extends RotatableImageView {
             canvas.rotate(-mCurrentDegree);
             canvas.translate(-w / 2, -h / 2);
             if (mFlipImage) {
-                canvas.scale(-1f, 1f, getWidth() / 2, getHeight() / 2);
+                canvas.scale(-1f, 1f, w / 2, h / 2);
             }
         }
     }

@@ -174,7 +174,7 @@ public class RotatableImageView extends ImageView implements Rotatable {
 
         // Order matters: move to the content centre, scale and rotate there, then shift by half
         // the drawable size, so it turns about its own centre.
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
         canvas.translate(width / 2 + left, height / 2 + top);
         canvas.scale(mCurrentScale, mCurrentScale);
         canvas.rotate(-mCurrentDegree);

@@ -20,6 +20,7 @@ import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
@@ -48,6 +49,8 @@ public class RemoteController {
     private int mDisplayHeight;
 
     private Activity mActivity = null;
+    // The watch's node id, looked up before the first message goes out.
+    private String mNodeId = null;
 
     private CameraPreviewHandleThread mCameraPreviewHandleThread;
     private Object mCameraPreviewHandleLock = new Object();
@@ -89,22 +92,22 @@ public class RemoteController {
                     try {
                         sleep(MAX_PERIOD - passedTime);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // release() interrupts this thread to end it.
+                        return;
                     }
                     continue;//check if next frame data arrived after the waiting period.
                 }
 
                 synchronized (mCameraPreviewHandleLock) {
-                    // The wait can end with mPreviewFrame still null, for example after an
-                    // interrupt. That case shows up below as a null mFrameData and the loop simply
-                    // retries.
+                    // The wait can end with mPreviewFrame still null. After an interrupt from
+                    // release() the flag is set again, so the check below ends the thread.
                     if (mPreviewFrame == null) {
                         try {
                             Log.d(TAG, "CameraPreviewHandleThread waiting preview frame data.");
                             mCameraPreviewHandleLock.wait();
                             Log.d(TAG, "CameraPreviewHandleThread end waiting.");
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            interrupt();
                         }
                     }
 
@@ -117,6 +120,9 @@ public class RemoteController {
                     // reset RenderScript if frame size changed.
                     if (mRsYuvToBitmap == null || mNewFrameWidth != -1 || mNewFrameHeight != -1) {
 
+                        if (mRsYuvToBitmap != null) {
+                            mRsYuvToBitmap.release();
+                        }
                         mRsYuvToBitmap = null;
 
                         // A positive size from the lookup takes priority. Otherwise the size last
@@ -361,7 +367,7 @@ public class RemoteController {
             PutDataRequest request = putDataMapRequest.asPutDataRequest();
             // The item is dropped without a log when the client or app is not connected, or after
             // release.
-            if (mGoogleApiClient.isConnected() && RemoteManager.isAppConnected() && mActivity != null) {
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && RemoteManager.isAppConnected() && mActivity != null) {
                 if(isAwait){
                     // Blocks the executor thread, so later queued jobs wait for this result.
                     final DataApi.DataItemResult result = Wearable.DataApi.putDataItem(mGoogleApiClient,
@@ -422,7 +428,7 @@ public class RemoteController {
 
     /**
      * After release the listener list is null, so add, remove and notify listener calls must not
-     * follow.
+     * follow. The preview thread ends, and pushes already queued run before the executor stops.
      */
     public void release() {
         mGoogleApiClient = null;
@@ -431,6 +437,8 @@ public class RemoteController {
         mActivity = null;
 
         mCameraModel = null;
+        mCameraPreviewHandleThread.interrupt();
+        mDataPusherExecutor.shutdown();
     }
 
     public final void addConnectionListener(ConnectionListener connectionListener) {
@@ -460,6 +468,8 @@ public class RemoteController {
                 mResolvingError = true;
                 result.startResolutionForResult(mActivity, REQUEST_RESOLVE_ERROR);
             } catch (IntentSender.SendIntentException e) {
+                // No resolution is showing, so later failures may start one again.
+                mResolvingError = false;
                 mGoogleApiClient.connect();
             }
         }
@@ -543,12 +553,26 @@ public class RemoteController {
     }
 
     /**
-     * The message is sent only while the client is connected. The callback updates the app state
+     * The message is sent only while the client is connected, to the watch's node. The first
+     * message looks the node up and is sent once it is known. The callback updates the app state
      * unless release has already cleared mActivity.
      */
-    private void wearableSendMessage(final String action, byte[] data) {
+    private void wearableSendMessage(final String action, final byte[] data) {
+        if (mNodeId == null && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).setResultCallback(
+                    new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+                @Override
+                public void onResult(NodeApi.GetConnectedNodesResult result) {
+                    if (!result.getNodes().isEmpty()) {
+                        mNodeId = result.getNodes().get(0).getId();
+                        wearableSendMessage(action, data);
+                    }
+                }
+            });
+            return;
+        }
         if(mGoogleApiClient!=null && mGoogleApiClient.isConnected())
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, TAG, action, data)
+            Wearable.MessageApi.sendMessage(mGoogleApiClient, mNodeId, action, data)
                 .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>(){
             @Override
             public void onResult(MessageApi.SendMessageResult sendMessageResult) {

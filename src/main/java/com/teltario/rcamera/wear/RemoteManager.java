@@ -77,11 +77,12 @@ public class RemoteManager implements
     }
 
     /**
-     * With forceNewInstance the current instance is released first, which clears the static
-     * reference so a new manager is built below.
+     * With forceNewInstance the current instance is disconnected and released first, which clears
+     * the static reference so a new manager is built below.
      */
     public static RemoteManager getInstance(Activity activity, boolean forceNewInstance, CameraModel mCameraModel) {
         if (forceNewInstance && mRemoteManagerInstance != null) {
+            mRemoteManagerInstance.disconnect();
             mRemoteManagerInstance.releaseInstance();
         }
         if (mRemoteManagerInstance == null) {
@@ -262,11 +263,15 @@ public class RemoteManager implements
 	}
 
 	/**
-	 * Static, so the node result callback can call it. It always moves both states together.
+	 * Static, so the node result callback can call it. It always moves both states together, and
+	 * leaving CheckConnection stops the checker as changeAppState does.
 	 */
 	public static void onConnStateConnection() {
 		Log.d(TAG, "ConnState: " + mConnState + " --> " + CONNSTATE.State_Connection);
 		Log.d(TAG,  "AppState: " + mAppState + " --> " + APPSTATE.State_Connected);
+		if (mAppState == APPSTATE.State_CheckConnection && mRemoteManagerInstance != null) {
+			mRemoteManagerInstance.stopCheckConnection();
+		}
 		mConnState = CONNSTATE.State_Connection;
     	mAppState = APPSTATE.State_Connected;
 	}
@@ -286,7 +291,7 @@ public class RemoteManager implements
 	 * Does nothing when the state is unchanged. Leaving CheckConnection stops the checker before
 	 * the new state is stored. Entering Disconnected sends message 2 at once.
 	 */
-	public void changeAppState(APPSTATE newAppState) {
+	public synchronized void changeAppState(APPSTATE newAppState) {
 		if (newAppState != mAppState) {
 			if (mAppState == APPSTATE.State_CheckConnection) {
 				stopCheckConnection();
@@ -297,7 +302,9 @@ public class RemoteManager implements
 				startCheckConnection();
 			} else if (mAppState == APPSTATE.State_Disconnected) {
                 // It should exit this app with no connected for a while
-                mRCamera.getHandler().sendEmptyMessage(2);
+                if (mRCamera.getHandler() != null) {
+                    mRCamera.getHandler().sendEmptyMessage(2);
+                }
 			}
 		}
     }
@@ -311,7 +318,7 @@ public class RemoteManager implements
     		&& (mAppState == APPSTATE.State_Connected);
     }
 
-    public void startCheckConnection() {
+    public synchronized void startCheckConnection() {
         Log.d(TAG, "startCheckConnection()");
         // Schedules only when the state is already CheckConnection; changeAppState assigns the
         // state before calling this.
@@ -330,7 +337,7 @@ public class RemoteManager implements
         }
     }
 
-    public void stopCheckConnection() {
+    public synchronized void stopCheckConnection() {
         Log.d(TAG, "stopCheckConnection()");
         if (mConnectionCheckerExecutor != null) {
         	// shutdown() cancels the periodic task, so a new executor and checker are made on the

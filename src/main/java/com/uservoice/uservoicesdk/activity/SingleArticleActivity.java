@@ -91,10 +91,12 @@ public class SingleArticleActivity extends FragmentActivity {
 		mBackendId = UserVoice.BackendId.ZENUI;
 		try {
 			// A String extra is Serializable, so it comes back here and the cast throws. That is
-			// how callers passing "0", "1" or "2" reach the string branch. Any other string keeps
-			// ZENUI.
-			mBackendId = (UserVoice.BackendId) intent
-					.getSerializableExtra("backend_id");
+			// how callers passing "0", "1" or "2" reach the string branch. Any other string, or no
+			// extra at all, keeps ZENUI.
+			if (intent.getSerializableExtra("backend_id") != null) {
+				mBackendId = (UserVoice.BackendId) intent
+						.getSerializableExtra("backend_id");
+			}
 		} catch (ClassCastException e) {
 			String backendIdStr = intent
 					.getStringExtra("backend_id");
@@ -153,8 +155,12 @@ public class SingleArticleActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 		// Fetch callbacks check mActive so they never commit a fragment transaction while the
-		// activity is stopped.
+		// activity is stopped. An article that arrived meanwhile is shown now.
 		mActive = true;
+		if (mArticle != null && getSupportFragmentManager()
+				.findFragmentByTag(ArticleFragment.class.getName()) == null) {
+			startFragment();
+		}
 	}
 
 	@Override
@@ -254,8 +260,8 @@ public class SingleArticleActivity extends FragmentActivity {
 				// Runs before startFragment, which marks the article read under the prefixed topic
 				// name.
 				updateTopicName(article, isZenUI);
-				// If the activity is stopped when the response arrives, the article is still kept
-				// (and saved) but no fragment is added.
+				// If the activity is stopped when the response arrives, the article is kept (and
+				// saved) and onStart adds the fragment.
 				if (mActive && !isFinishing()) {
 					startFragment();
 				}

@@ -77,8 +77,8 @@ public class PortalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	@Override
 	public int getItemViewType(int position) {
-		// Position 0 is always the forum type, so the article row appears only when mForum is set.
-		return position == 0 ? VIEW_FORUM : VIEW_ARTICLE;
+		// Position 0 is the forum row only while a forum is set; otherwise it is the article row.
+		return position == 0 && mForum != null ? VIEW_FORUM : VIEW_ARTICLE;
 	}
 
 	@Override

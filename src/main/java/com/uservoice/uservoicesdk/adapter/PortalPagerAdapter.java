@@ -87,7 +87,7 @@ public class PortalPagerAdapter extends FragmentPagerAdapter {
 	private void computeStaticPage() {
 		mStaticPage = new ArrayList<>();
 
-		if (UserVoice.getConfig().shouldShowKnowledgeBase()) {
+		if (UserVoice.getConfig() != null && UserVoice.getConfig().shouldShowKnowledgeBase()) {
 			mStaticPage.add(TYPE_FAQ);
 		}
 	}

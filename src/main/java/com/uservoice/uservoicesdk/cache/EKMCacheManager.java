@@ -30,6 +30,8 @@ public class EKMCacheManager {
 	private static final String TAG = EKMCacheManager.class.getSimpleName();
 	private static final int VALUES_PER_KEY = 1;
 	private static ExecutorService mFixedThreadPool = Executors.newFixedThreadPool(10);
+	// One open cache for every call, so its journal has a single writer.
+	private static DiskLruCache sDiskLruCache;
 
 	public static void saveCache(Context context, final String key, final String value) {
 		if (key == null || value == null) {
@@ -102,6 +104,7 @@ public class EKMCacheManager {
 					}
 				};
 				value = (String) ois.readObject();
+				ois.close();
 			}
 		} catch (IOException e) {
 			LogUtils.w(TAG, "Unable to get data from cache!", e);
@@ -112,7 +115,10 @@ public class EKMCacheManager {
 		return value;
 	}
 
-	private static DiskLruCache getAvailableDiskLruCache(Context context) {
+	private static synchronized DiskLruCache getAvailableDiskLruCache(Context context) {
+		if (sDiskLruCache != null && !sDiskLruCache.isClosed()) {
+			return sDiskLruCache;
+		}
 		DiskLruCache diskLruCache = null;
 		final int appVersion = getAppVersion(context);
 
@@ -166,6 +172,7 @@ public class EKMCacheManager {
 			}
 		}
 
+		sDiskLruCache = diskLruCache;
 		return diskLruCache;
 	}
 

@@ -12,6 +12,7 @@ import com.uservoice.uservoicesdk.cache.EKMCacheManager;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,6 +159,7 @@ public abstract class BaseEKMApi<T> extends AsyncTask<Boolean, T, Boolean> {
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             wr.write(postData);
+            wr.close();
 
             // The HTTP status is stored in the same field as the SDK's own codes 1 to 4.
             int stastusCode = urlConnection.getResponseCode();
@@ -168,6 +170,7 @@ public abstract class BaseEKMApi<T> extends AsyncTask<Boolean, T, Boolean> {
                 endTime = System.currentTimeMillis();
                 LogUtils.d(TAG, "Connection took " + (endTime- startTime) + "ms!");
                 mApiCallbackResponse.setResponseMessage(urlConnection.getResponseMessage());
+                urlConnection.disconnect();
                 return false;
             } else {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
@@ -175,6 +178,7 @@ public abstract class BaseEKMApi<T> extends AsyncTask<Boolean, T, Boolean> {
                 for (int i = reader.read(); i != -1; i = reader.read()) {
                     sb.append((char) i);
                 }
+                reader.close();
 
                 mJsonString = sb.toString();
                 mJsonObject = new JSONObject(sb.toString());
@@ -271,11 +275,12 @@ public abstract class BaseEKMApi<T> extends AsyncTask<Boolean, T, Boolean> {
     //-------------- Common utility functions --------------//
 
     public static String readStream(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        // The bytes are decoded once at the end, so a character split across reads stays whole.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1;) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
-        return out.toString();
+        return out.toString("UTF-8");
     }
 }

@@ -326,8 +326,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
                         public void run() {
                             // The status line "422 Unprocessable Entity" is read as a rejected
                             // email address. Every other error is treated as a connection failure.
-                            if (retrofitError.getMessage()
-                                    .equalsIgnoreCase(SEND_TICKET_EMAIL_FORMAT_ERROR)) {
+                            if (SEND_TICKET_EMAIL_FORMAT_ERROR
+                                    .equalsIgnoreCase(retrofitError.getMessage())) {
                                 if (getActivity() == null) {
                                     log("SEND_TICKET_EMAIL_FORMAT_ERROR:" +
                                             SEND_TICKET_EMAIL_FORMAT_ERROR);
@@ -723,9 +723,10 @@ public class ContactFragment extends ClientConfigCheckFragment {
                     // addition is rolled back.
                     mAttTotalSize = mAttTotalSize + file.length();
                     log("mAttTotalSize is:" + mAttTotalSize / 1024 / 1024 + "MB");
-                    // mPictureNumber is compared before it is incremented for this picture.
+                    // mPictureNumber is compared before it is incremented for this picture, so a
+                    // tenth picture is refused.
                     if (mAttTotalSize > MAX_ATTACHMENT_PIC_TOTAL_SIZE ||
-                            mPictureNumber > ATTACHED_PICTURE_NUMBER_UPPER_BOUND) {
+                            mPictureNumber >= ATTACHED_PICTURE_NUMBER_UPPER_BOUND) {
                         mAttTotalSize = mAttTotalSize - file.length();
                         // the rejected picture must not be restored later
                         mPathRecord.remove(path);
@@ -814,10 +815,12 @@ public class ContactFragment extends ClientConfigCheckFragment {
                 }
                 for (File file : mAttachmentPic) {
                     // Every picture is sent with type image/jpeg, whatever its extension. The file
-                    // name is used as the attachment name.
-                    LocalAttachment a = new LocalAttachment(file.getName(), "image/jpeg",
-                            encodeFileToBase64(file));
-                    attachment.add(a);
+                    // name is used as the attachment name. A picture that can no longer be read
+                    // is left out.
+                    String content = encodeFileToBase64(file);
+                    if (content != null) {
+                        attachment.add(new LocalAttachment(file.getName(), "image/jpeg", content));
+                    }
                 }
                 // Disabled to stop double submission. Both callbacks enable the button again.
                 mSubmitButton.setEnabled(false);
@@ -935,8 +938,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
     private void handleScreenRotation(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             log("ContactFragment savedInstanceState != null");
-            // These replace the in-memory values with the saved ones. mAttachmentPic is not
-            // rebuilt here; it survives through the retained instance.
+            // These replace the in-memory values with the saved ones. mAttachmentPic survives a
+            // retained instance and is rebuilt from the paths when the process was restarted.
             mPathRecord = savedInstanceState.getStringArrayList(GET_SAVED_PATH_RECORD);
             mPictureNumber = savedInstanceState.getInt(GET_SAVED_PICTURE_NUMBER);
             mAttTotalSize = savedInstanceState.getDouble(GET_SAVED_TOTAL_PICTURE_SIZE);
@@ -953,6 +956,9 @@ public class ContactFragment extends ClientConfigCheckFragment {
                 log("onActivityCreated, for loop");
                 String path = mPathRecord.get(i);
                 File file = new File(path);
+                if (!mAttachmentPic.contains(file)) {
+                    mAttachmentPic.add(file);
+                }
                 attachedPictureAreaInit(path, file, LOG_TAG_ACTIVITY_CREATED);
             }
         } else {

@@ -424,9 +424,9 @@ public class SearchFragment extends UserVoiceBaseFragment {
 			
 			@Override
 			public void onSuccess(ListArticles result) {
-				// A response for a page already merged is dropped and only ends the load-more
-				// indicator.
-				if (pageToLoad <= mNowPageLoaded) {
+				// A response for a page already merged, or for an earlier query, is dropped and
+				// only ends the load-more indicator.
+				if (pageToLoad <= mNowPageLoaded || !query.equals(mNowQueryString)) {
 					LogUtils.d(TAG, "Old page callback", pageToLoad);
 					searchListView.onLoadMoreComplete();
 				} else {

@@ -32,7 +32,7 @@ public class TabPortalCardFragment extends UserVoiceBaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		String title = null;
-		// The config is null-checked here, while init reads it without a check.
+		// The config is null-checked here, as in init.
 		if (UserVoice.getConfig() != null) {
 			title = UserVoice.getConfig().getAppTitle();
 		}
@@ -50,8 +50,8 @@ public class TabPortalCardFragment extends UserVoiceBaseFragment {
 		inflater.inflate(R.menu.uv_menu_portal, menu);
         MenuItem item = menu.findItem(R.id.uv_action_contact);
         if (item != null) {
-            // The contact item is hidden when the config disables it.
-            if (!UserVoice.getConfig().shouldShowContactUs()) item.setVisible(false);
+            // The contact item is hidden when the config disables it or is not there.
+            if (UserVoice.getConfig() == null || !UserVoice.getConfig().shouldShowContactUs()) item.setVisible(false);
         }
     }
     
@@ -67,7 +67,7 @@ public class TabPortalCardFragment extends UserVoiceBaseFragment {
 
 	@Override
 	protected void init() {
-		if (UserVoice.getConfig().getAppTitle() != null) {
+		if (UserVoice.getConfig() != null && UserVoice.getConfig().getAppTitle() != null) {
 			setTitle(UserVoice.getConfig().getAppTitle());
 		} else {
 			setTitle(R.string.uf_sdk_feedback_and_help);
@@ -76,9 +76,9 @@ public class TabPortalCardFragment extends UserVoiceBaseFragment {
 		mViewPager = (ViewPager) findViewById(R.id.uf_sdk_view_pager);
 		PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.uf_sdk_pager_tab);
 		
-		int color = UserVoice.getConfig().getActionBarColor();
-		// A near-white action bar color is swapped for dark gray so the tab text and indicator
-		// stay visible.
+		int color = UserVoice.getConfig() != null ? UserVoice.getConfig().getActionBarColor() : Color.WHITE;
+		// A near-white action bar color, or white without a config, is swapped for dark gray so the
+		// tab text and indicator stay visible.
 		if (Utils.isSimilarToWhite(color)) {
 			color = Color.parseColor("#505050");
 		}

@@ -66,12 +66,14 @@ public class SignedOkClient extends OkClient {
         Request requestToSend = request;
         try {
             // The token is set only when both key and secret are non-empty; otherwise the consumer
-            // keeps whatever token it already holds.
-            if (!TextUtils.isEmpty(mKey) && !TextUtils.isEmpty(mSecret)) {
-                mOAuthConsumer.setTokenWithSecret(mKey,mSecret);
+            // keeps whatever token it already holds. Without a consumer the request goes unsigned.
+            if (mOAuthConsumer != null) {
+                if (!TextUtils.isEmpty(mKey) && !TextUtils.isEmpty(mSecret)) {
+                    mOAuthConsumer.setTokenWithSecret(mKey,mSecret);
+                }
+                HttpRequestAdapter signedAdapter = (HttpRequestAdapter) mOAuthConsumer.sign(request);
+                requestToSend = (Request)signedAdapter.unwrap();
             }
-            HttpRequestAdapter signedAdapter = (HttpRequestAdapter) mOAuthConsumer.sign(request);
-             requestToSend = (Request)signedAdapter.unwrap();
         } catch (OAuthMessageSignerException e) {
             e.printStackTrace();
         } catch (OAuthExpectationFailedException e) {

@@ -10,6 +10,7 @@ import com.uservoice.uservoicesdk.bean.LocalAttachment;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit.Callback;
@@ -33,9 +34,10 @@ public class TicketService extends BaseService {
         if (attachments != null) {
             for (int i=0; i< attachments.size();i++){
                 LocalAttachment attachment  = attachments.get(i);
-                data.put(String.format("ticket[attachments][%d][name]", i), attachment.getFileName());
-                data.put(String.format("ticket[attachments][%d][data]", i), attachment.getData());
-                data.put(String.format("ticket[attachments][%d][content_type]", i), attachment.getContentType());
+                // Locale.US keeps the index in ASCII digits whatever the device's language.
+                data.put(String.format(Locale.US, "ticket[attachments][%d][name]", i), attachment.getFileName());
+                data.put(String.format(Locale.US, "ticket[attachments][%d][data]", i), attachment.getData());
+                data.put(String.format(Locale.US, "ticket[attachments][%d][content_type]", i), attachment.getContentType());
             }
         }
 

@@ -60,7 +60,7 @@ public class CommonUtils {
 
     public static List<String> splitAndTrimString(String source, String regex) {
         List<String>result = new ArrayList<String>();
-        if (!TextUtils.isEmpty(source) && source.contains(regex)) {
+        if (!TextUtils.isEmpty(source)) {
             String[] values = source.split(regex);
             for (String value : values) {
                 result.add(value.trim());

@@ -241,7 +241,8 @@ public final class WatchPeer {
         @Override
         public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId,
                 String path, byte[] data) {
-            Status status = statusFor(client);
+            // A message reaches the watch only when it names the watch's node.
+            Status status = NODE.getId().equals(nodeId) ? statusFor(client) : Status.NO_PEER;
             if (status.isSuccess()) {
                 synchronized (WatchPeer.class) {
                     sSent.add(new Sent(true, path, data == null ? new byte[0] : data, null));
