@@ -11,17 +11,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.wearable.WatchPeer;
+import com.teltario.rcamera.control.RCameraAppController;
 import com.teltario.rcamera.device.CameraDevice;
+import com.teltario.rcamera.model.CameraModel;
 import com.teltario.rcamera.thumb.ImageStorage;
 import com.teltario.rcamera2.R;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +149,19 @@ public class CameraJobsTest {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.image_review_video).getVisibility());
         assertTrue(sent("action_device_record_finished") > 0);
         assertEquals(Color.DKGRAY, galleryColour());
+
+        // The recording is found again in the video table rather than added a second time.
+        File video = null;
+        for (File shot : new File(ImageStorage.sDCIMCamera).listFiles()) {
+            if (!shot.getName().endsWith(".jpg") && (video == null || shot.lastModified() > video.lastModified())) {
+                video = shot;
+            }
+        }
+        Uri again = new RCameraAppController(camera).getImageContentUri(camera, video.getPath(), CameraModel.Mode.VIDEO);
+        camera.findViewById(R.id.view_photo_review).performClick();
+        CameraScreen.idleFor(1000);
+        tap(R.id.button_gallery);
+        assertEquals(again, shadowOf(camera).getNextStartedActivity().getData());
     }
 
     @Test
@@ -201,12 +218,26 @@ public class CameraJobsTest {
         tap(R.id.button_flash);
         assertEquals(camera.getString(R.string.content_description_flash_status_on), description(R.id.button_flash));
 
-        controller.pause().stop().destroy();
+        controller.pause();
+        int reported = flashEvents();
+        assertTrue(reported > 0);
+        controller.resume().pause();
+        assertEquals("each change is reported once", reported, flashEvents());
+
+        controller.stop().destroy();
         CameraScreen.idle();
         controller = CameraScreen.open();
         camera = controller.get();
         assertEquals(camera.getString(R.string.content_description_flash_status_on), description(R.id.button_flash));
         assertEquals("on", CameraDevice.opened().getParameters().getFlashMode());
+    }
+
+    private int flashEvents() {
+        int count = 0;
+        for (Map<String, String> hit : camera.mGATracker.mTracker.getHits()) {
+            count += "Flash".equals(hit.get("action")) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
@@ -221,6 +252,17 @@ public class CameraJobsTest {
         assertEquals("the front camera has no flash", View.INVISIBLE, camera.findViewById(R.id.button_flash).getVisibility());
         tap(R.id.button_switch);
         assertTrue(shadowOf(front).isReleased());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.button_flash).getVisibility());
+
+        // With the front camera held by another app, the screen stays on the back camera.
+        CameraDevice.setInUse(1);
+        try {
+            tap(R.id.button_switch);
+        } finally {
+            CameraDevice.setInUse(-1);
+        }
+        assertFalse(shadowOf(CameraDevice.opened()).isReleased());
+        assertTrue(shadowOf(CameraDevice.opened()).isPreviewing());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.button_flash).getVisibility());
     }
 

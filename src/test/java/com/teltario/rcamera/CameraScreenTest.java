@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.google.android.gms.wearable.WatchPeer;
@@ -87,6 +88,36 @@ public class CameraScreenTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(RCameraApp.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void anInstantDenialWithoutTheSettingsScreenKeepsTheGateOpen() {
+        Activity gate = Robolectric.buildActivity(PeremissionCheckActivity.class).setup().get();
+        gate.findViewById(R.id.grantPermissionButton).performClick();
+        shadowOf(app).checkActivities(true);
+        ShadowActivity.PermissionsRequest request = shadowOf(gate).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        gate.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertFalse(gate.isFinishing());
+        assertTrue(gate.findViewById(R.id.grantPermissionButton).isEnabled());
+    }
+
+    @Test
+    public void aCaptureRequestWaitsForThePermissionGateThroughItsWholeLife() {
+        CameraScreen.connectWatch();
+        controller = Robolectric.buildActivity(RCameraActivity.class, new Intent(MediaStore.ACTION_IMAGE_CAPTURE))
+                .setup().windowFocusChanged(true);
+        RCameraActivity camera = controller.get();
+        assertEquals(PeremissionCheckActivity.class.getName(),
+                shadowOf(camera).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(camera.isFinishing());
+        CameraScreen.idleFor(4000);
+        WatchPeer.sendMessage(com.teltario.rcamera.wear.RemoteCommands.ACTION_ACK_START_APP,
+                "Device=anthias,Model=ASUS ZenWatch 2".getBytes());
+        CameraScreen.idle();
+        controller.pause().stop().destroy();
+        controller = null;
     }
 
     @Test

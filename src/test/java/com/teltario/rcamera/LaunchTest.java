@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.android.gms.wearable.WatchPeer;
 import com.teltario.rcamera2.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1 and 2: the launch gate, the broadcast launch and the watch launch. */
@@ -79,6 +81,22 @@ public class LaunchTest {
     public void pairedButNoWatchNodeShowsTheNotFoundAlert() {
         pairBluetooth(true);
         assertEquals(app.getString(R.string.alert_not_found_title), launchGateAlert());
+    }
+
+    @Test
+    public void theWatchLaunchAlertComesBackAfterARecreateAndItsOkCloses() {
+        pairBluetooth(false);
+        ActivityController<RCameraWearApp> controller = Robolectric.buildActivity(RCameraWearApp.class).setup();
+        CameraScreen.idle();
+        controller.recreate();
+        CameraScreen.idle();
+        AlertDialog alert = (AlertDialog) ((android.app.DialogFragment) controller.get().getFragmentManager()
+                .findFragmentByTag("dialog")).getDialog();
+        assertEquals(app.getString(R.string.alert_nobtpaired_title),
+                ((TextView) alert.findViewById(R.id.text_view_title)).getText().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CameraScreen.idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.wearable.WatchPeer;
 import com.teltario.rcamera.device.CameraDevice;
 import com.teltario.rcamera.wear.RemoteCommands;
+import com.teltario.rcamera.wear.RemoteManager;
 import com.teltario.rcamera2.R;
 
 import java.util.ArrayList;
@@ -224,11 +225,52 @@ public class WatchRemoteTest {
         assertTrue(camera.isFinishing());
     }
 
+    private static boolean previewThreadRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("CameraPreviewHandleThread") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void stoppingTheAppTellsTheWatch() {
+    public void stoppingTheAppTellsTheWatchAndEndsThePreviewThread() throws Exception {
+        assertTrue(previewThreadRuns());
         controller.pause().stop();
         CameraScreen.idle();
         assertTrue(sentPaths().contains(RemoteCommands.ACTION_FINISH_APP));
+        for (int i = 0; i < 50 && previewThreadRuns(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(previewThreadRuns());
+    }
+
+    @Test
+    public void aReconnectStopsTheConnectionChecker() throws Exception {
+        RemoteManager manager = RemoteManager.getInstance(camera, null);
+        manager.changeAppState(RemoteManager.APPSTATE.State_CheckConnection);
+        RemoteManager.onConnStateConnection();
+        manager.changeAppState(RemoteManager.APPSTATE.State_CheckConnection);
+        Thread.sleep(3500);
+        CameraScreen.idle();
+        int probes = 0;
+        for (String path : sentPaths()) {
+            probes += path.equals("action_check_connect") ? 1 : 0;
+        }
+        assertEquals("one checker, one probe", 1, probes);
+    }
+
+    @Test
+    public void aReplacedOrOrphanedManagerStaysQuiet() {
+        RemoteManager old = RemoteManager.getInstance(camera, null);
+        RemoteManager.getInstance(camera, true, null).releaseInstance();
+        fromWatch(RemoteCommands.ACTION_WEAR_COMMAND_REQUEST_SYNC, null);
+
+        controller.pause().stop().destroy();
+        RemoteManager.onConnStateConnection();
+        old.changeAppState(RemoteManager.APPSTATE.State_Disconnected);
+        assertEquals(RemoteManager.APPSTATE.State_Disconnected, RemoteManager.getAppState());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's camera hardware (not part of the app): README, "Stand-ins".
  * A Robolectric shadow, registered in robolectric.properties, that does the device's part where
- * Robolectric's own ShadowCamera does not: a back camera with a flash and a front one without, their video profiles, zoom parameters, focusing, and a JPEG
+ * Robolectric's own ShadowCamera does not: a back camera with a flash and a front one without, their video profiles, zoom parameters, focusing, a camera held by another app, and a JPEG
  * of the picture size, with the rotation and GPS of the parameters in its EXIF, for takePicture.
  */
 package com.teltario.rcamera.device;
@@ -32,6 +32,12 @@ public class CameraDevice extends ShadowCamera {
     public static final int MAX_ZOOM = 30;
 
     private static Camera sOpened;
+    private static int sInUse = -1;
+
+    /** From now on another app holds this camera (-1: none), so opening it fails. */
+    public static void setInUse(int cameraId) {
+        sInUse = cameraId;
+    }
 
     /** The camera the app opened last, for the tests to look at. */
     public static Camera opened() {
@@ -67,6 +73,9 @@ public class CameraDevice extends ShadowCamera {
     @Implementation
     protected static Camera open(int cameraId) {
         addCameras();
+        if (cameraId == sInUse) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
         Camera camera = ShadowCamera.open(cameraId);
         Camera.Parameters parameters = camera.getParameters();
         StringBuilder ratios = new StringBuilder("100");

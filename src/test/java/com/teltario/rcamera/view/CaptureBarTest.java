@@ -2,12 +2,19 @@ package com.teltario.rcamera.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.teltario.rcamera.control.DialogControl;
 import com.teltario.rcamera2.R;
 
 import java.time.Duration;
@@ -19,8 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The self-timer and mode rules of the camera screen's capture bar. */
+/** The self-timer and mode rules of the camera screen's capture bar, and its turning views. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureBarTest {
     private Activity activity;
@@ -90,5 +98,39 @@ public class CaptureBarTest {
         assertEquals(View.INVISIBLE, bar.getSwitchModeView().getVisibility());
         assertEquals(activity.getString(R.string.content_description_capture_status_videorecording),
                 bar.getCaptureButton().getContentDescription());
+    }
+
+    @Test
+    public void theTurningDialogStaysHiddenUntilShownAndAsksYesOrNo() {
+        DialogControl dialog = new DialogControl(activity, R.layout.rotate_dialog);
+        dialog.onOrientation(90);
+        assertEquals(View.GONE, dialog.getVisibility());
+
+        final List<DialogControl.DialogButton> answers = new ArrayList<DialogControl.DialogButton>();
+        dialog.showAlertDialog(7, "Location", "Tag photos?", DialogControl.DialogStyle.ID_YESNO,
+                new DialogControl.DialogCallback() {
+                    public void onClick(DialogControl d, int id, DialogControl.DialogButton button) {
+                        answers.add(button);
+                    }
+                });
+        assertEquals(View.VISIBLE, dialog.getVisibility());
+        TextView no = (TextView) activity.findViewById(R.id.rotate_dialog_button2);
+        assertEquals(activity.getString(R.string.uv_no), no.getText().toString());
+        no.performClick();
+        activity.findViewById(R.id.rotate_dialog_button1).performClick();
+        assertEquals("[BTN_NO, BTN_YES]", answers.toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTurnedImageLeavesTheCanvasAsItFoundIt() {
+        RotatableImageView view = new RotatableImageView(activity);
+        view.setImageDrawable(new ColorDrawable(Color.RED));
+        view.enableRotateAnimation(false);
+        view.layout(0, 0, 100, 100);
+        view.onOrientation(90);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertTrue(canvas.getMatrix().isIdentity());
     }
 }
