@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -76,6 +78,19 @@ public class PortalScreensTest {
         final SingleArticleActivity article = Robolectric.buildActivity(SingleArticleActivity.class, intent).setup().get();
         Portal.waitFor(() -> article.findViewById(R.id.uv_title) != null);
         assertEquals("Take a photo from the watch", ((TextView) article.findViewById(R.id.uv_title)).getText().toString());
+    }
+
+    @Test
+    public void anArticleWithoutABackendThatArrivesWhileStoppedShowsOnReturn() throws Exception {
+        Intent intent = new Intent(app, SingleArticleActivity.class).putExtra("article_id", "1002");
+        final ActivityController<SingleArticleActivity> controller =
+                Robolectric.buildActivity(SingleArticleActivity.class, intent).create().start().resume();
+        controller.pause().stop();
+        Portal.waitFor(() -> ReflectionHelpers.getField(controller.get(), "mArticle") != null);
+        assertTrue(controller.get().findViewById(R.id.uv_title) == null);
+        controller.start().resume();
+        Portal.waitFor(() -> controller.get().findViewById(R.id.uv_title) != null);
+        assertEquals("Take a photo from the watch", ((TextView) controller.get().findViewById(R.id.uv_title)).getText().toString());
     }
 
     @Test

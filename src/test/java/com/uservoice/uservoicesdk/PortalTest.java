@@ -15,28 +15,45 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltario.rcamera.device.MediaStoreDevice;
 import com.teltario.rcamera.server.PortalServer;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
+import com.uservoice.uservoicesdk.adapter.PortalAdapter;
 import com.uservoice.uservoicesdk.bean.Article;
+import com.uservoice.uservoicesdk.rest.SignedOkClient;
+import com.uservoice.uservoicesdk.util.CommonUtils;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
+
+import retrofit.client.Header;
+import retrofit.client.Request;
 
 /** Jobs 14 to 16: the help and feedback portal against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,11 +124,33 @@ public class PortalTest {
         Portal.waitFor(() -> results.getAdapter().getCount() > 0
                 && results.getAdapter().getItem(0) instanceof Article);
         assertEquals("Record a video", ((Article) results.getAdapter().getItem(0)).getTitle());
+        final int videos = articles(results);
 
         search("p");
         Portal.waitFor(() -> "p".equals(lastQuery()) && articles(results) == 20);
         results.setSelection(results.getAdapter().getCount() - 1);
         Portal.waitFor(() -> articles(results) == 23);
+
+        // A new query while the next page of "p" is on its way: that page stays out. The scroll
+        // that asks for it may also let its answer in; then it is tried again.
+        for (int attempt = 0; attempt < 10 && articles(results) != 20; attempt++) {
+            search("p");
+            Portal.waitFor(() -> articles(results) == 20);
+            int asked = server.ekmRequests().size();
+            results.setSelection(results.getAdapter().getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < 200 && server.ekmRequests().size() == asked; i++) {
+                Thread.sleep(25);
+            }
+        }
+        // Posted as the portal hands on a search, without letting the answer for "p" in first.
+        EventBus.getDefault().post(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "video"));
+        Portal.waitFor(() -> "video".equals(lastQuery()) && articles(results) >= videos);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(videos, articles(results));
 
         search("timer & flash");
         Portal.waitFor(() -> "timer & flash".equals(lastQuery()));
@@ -175,10 +214,26 @@ public class PortalTest {
         Portal.waitFor(() -> ((ViewGroup) portal.findViewById(R.id.attachment_list)).getChildCount() == 1);
         assertEquals("Attachments: 0.0 MB / 3 MB", ((TextView) portal.findViewById(R.id.attachment_total_size)).getText().toString().trim());
 
+        // The process is restarted while the form is in the background; the picture stays attached.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(PortalActivity.class, controller.getIntent()).setup(state);
+        portal = controller.get();
+        Portal.waitFor(() -> portal.findViewById(R.id.custom_feild_area) != null
+                && ((ViewGroup) portal.findViewById(R.id.custom_feild_area)).getChildCount() == 2);
+        fields = (ViewGroup) portal.findViewById(R.id.custom_feild_area);
+
         ((EditText) portal.findViewById(R.id.email_address)).setText("ann@example.com");
         ((EditText) portal.findViewById(R.id.name)).setText("Ann");
         ((EditText) fields.getChildAt(1).findViewById(R.id.uv_text_field)).setText("Watch 2");
-        portal.findViewById(R.id.submit_button).performClick();
+        // A language with its own digits does not change the names of the fields sent.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            portal.findViewById(R.id.submit_button).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         Portal.waitFor(() -> server.tickets().size() > tickets);
         Map<String, String> ticket = server.tickets().get(server.tickets().size() - 1);
         assertEquals("ann@example.com", ticket.get("email"));
@@ -187,5 +242,29 @@ public class PortalTest {
         assertEquals("Watch 2", ticket.get("ticket[custom_field_values][Watch model]"));
         assertEquals("picture.jpg", ticket.get("ticket[attachments][0][name]"));
         assertEquals("image/jpeg", ticket.get("ticket[attachments][0][content_type]"));
+    }
+
+    @Test
+    public void thePortalOpensWithoutItsConfigAfterARestart() {
+        ReflectionHelpers.setStaticField(UserVoice.class, "sConfig", null);
+        PortalActivity restored = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(restored.getString(R.string.uf_sdk_feedback_and_help), restored.getTitle().toString());
+        assertTrue(!shadowOf(restored).getOptionsMenu().findItem(R.id.uv_action_contact).isVisible());
+    }
+
+    @Test
+    public void portalPartsTakeTheirPlainCases() throws Exception {
+        PortalAdapter adapter = new PortalAdapter();
+        adapter.setArticleList(new ArrayList<Article>());
+        assertEquals(1, adapter.getItemCount());
+        assertTrue(adapter.onCreateViewHolder(new FrameLayout(portal), adapter.getItemViewType(0))
+                instanceof PortalAdapter.ArticleViewHolder);
+
+        assertEquals(Arrays.asList("en"), CommonUtils.splitAndTrimString(" en ", ","));
+
+        retrofit.client.Response response = new SignedOkClient().execute(new Request("GET",
+                server.address() + "/api/v1/client.json", new ArrayList<Header>(), null));
+        assertEquals(200, response.getStatus());
     }
 }
