@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.WatchPeer;
 import com.teltario.rcamera.control.RCameraAppController;
 import com.teltario.rcamera.device.CameraDevice;
 import com.teltario.rcamera.model.CameraModel;
@@ -65,14 +64,6 @@ public class CameraJobsTest {
         event.recycle();
     }
 
-    private int sent(String path) {
-        int count = 0;
-        for (WatchPeer.Sent sent : WatchPeer.sent()) {
-            count += sent.path.equals(path) ? 1 : 0;
-        }
-        return count;
-    }
-
     private int files() {
         File[] files = new File(ImageStorage.sDCIMCamera).listFiles();
         return files == null ? 0 : files.length;
@@ -107,7 +98,7 @@ public class CameraJobsTest {
         tap(R.id.button_capture);
         assertEquals("5", ((TextView) camera.findViewById(R.id.text_count_down)).getText().toString());
         CameraScreen.idleFor(2000);
-        assertTrue(sent("/sync_count_down_time") > 0);
+        assertTrue(CameraScreen.sent("/sync_count_down_time") > 0);
         tap(R.id.button_capture);
         CameraScreen.idleFor(5000);
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.view_count_down).getVisibility());
@@ -140,14 +131,14 @@ public class CameraJobsTest {
         CameraScreen.idleFor(3000);
         assertEquals(camera.getString(R.string.content_description_capture_status_videorecording), description(R.id.button_capture));
         assertEquals(View.VISIBLE, camera.findViewById(R.id.info_recording).getVisibility());
-        assertTrue(sent("/sync_recordtime") > 0);
+        assertTrue(CameraScreen.sent("/sync_recordtime") > 0);
 
         tap(R.id.button_capture);
         CameraScreen.idleFor(2000);
         waitForFiles(before + 1);
         assertEquals(View.VISIBLE, camera.findViewById(R.id.view_photo_review).getVisibility());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.image_review_video).getVisibility());
-        assertTrue(sent("action_device_record_finished") > 0);
+        assertTrue(CameraScreen.sent("action_device_record_finished") > 0);
         assertEquals(Color.DKGRAY, galleryColour());
 
         // The recording is found again in the video table rather than added a second time.

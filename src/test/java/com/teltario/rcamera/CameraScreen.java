@@ -74,6 +74,15 @@ final class CameraScreen {
         reset();
     }
 
+    /** How many messages and data items the app has sent the watch under a path. */
+    static int sent(String path) {
+        int count = 0;
+        for (WatchPeer.Sent sent : WatchPeer.sent()) {
+            count += sent.path.equals(path) ? 1 : 0;
+        }
+        return count;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

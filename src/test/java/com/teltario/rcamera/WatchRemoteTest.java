@@ -94,11 +94,7 @@ public class WatchRemoteTest {
         assertEquals(View.VISIBLE, dialog().getVisibility());
         assertEquals(camera.getString(R.string.reminid_waiting_for_response_title),
                 ((TextView) camera.findViewById(R.id.rotate_dialog_title)).getText().toString());
-        int starts = 0;
-        for (String path : sentPaths()) {
-            starts += path.equals(RemoteCommands.ACTION_START_APP) ? 1 : 0;
-        }
-        assertTrue(starts >= 2);
+        assertTrue(CameraScreen.sent(RemoteCommands.ACTION_START_APP) >= 2);
 
         fromWatch(RemoteCommands.ACTION_ACK_START_APP, SUPPORTED_WATCH);
         CameraScreen.idleFor(1000);
@@ -254,11 +250,7 @@ public class WatchRemoteTest {
         manager.changeAppState(RemoteManager.APPSTATE.State_CheckConnection);
         Thread.sleep(3500);
         CameraScreen.idle();
-        int probes = 0;
-        for (String path : sentPaths()) {
-            probes += path.equals("action_check_connect") ? 1 : 0;
-        }
-        assertEquals("one checker, one probe", 1, probes);
+        assertEquals("one checker, one probe", 1, CameraScreen.sent("action_check_connect"));
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.util.LogUtils;
 import com.uservoice.uservoicesdk.util.Utils;
 
+import java.io.Serializable;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -93,9 +95,9 @@ public class SingleArticleActivity extends FragmentActivity {
 			// A String extra is Serializable, so it comes back here and the cast throws. That is
 			// how callers passing "0", "1" or "2" reach the string branch. Any other string, or no
 			// extra at all, keeps ZENUI.
-			if (intent.getSerializableExtra("backend_id") != null) {
-				mBackendId = (UserVoice.BackendId) intent
-						.getSerializableExtra("backend_id");
+			Serializable backendId = intent.getSerializableExtra("backend_id");
+			if (backendId != null) {
+				mBackendId = (UserVoice.BackendId) backendId;
 			}
 		} catch (ClassCastException e) {
 			String backendIdStr = intent
