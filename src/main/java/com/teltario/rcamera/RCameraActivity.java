@@ -230,11 +230,11 @@ public class RCameraActivity extends RemoteBaseActivity implements
 
                 // show message and finish app
                 Bundle bundle = new Bundle();
-                bundle.putString("msg_key_finish_app", "No camera found in devices");
+                bundle.putString(Utility.MSG_KEY_FINISH_APP, "No camera found in devices");
                 Message closeMsg = Utility.generateMessage(bundle,
                         0,
                         0,
-                        4);
+                        Utility.MSG_FINISH_APP);
                 mHandler.sendMessage(closeMsg);
             }
 
@@ -340,11 +340,11 @@ public class RCameraActivity extends RemoteBaseActivity implements
 
             // show message and finish app
             Bundle bundle = new Bundle();
-            bundle.putString("msg_key_finish_app", "openCamera=" + success);
+            bundle.putString(Utility.MSG_KEY_FINISH_APP, "openCamera=" + success);
             Message closeMsg = Utility.generateMessage(bundle,
                     0,
                     0,
-                    4);
+                    Utility.MSG_FINISH_APP);
             mHandler.sendMessage(closeMsg);
         }
     }
@@ -366,9 +366,9 @@ public class RCameraActivity extends RemoteBaseActivity implements
             if (mRCameraUIManager != null) {
                 mRCameraUIManager.clearGalleryIcon();
             }
-            // Message 7 refreshes the gallery icon (see MainHandler) 100 ms later. The icon is
+            // The gallery icon is refreshed (see MainHandler) 100 ms later. The icon is
             // cleared first so a stale thumbnail is not shown in the meantime.
-            mHandler.sendEmptyMessageDelayed(7, 100);
+            mHandler.sendEmptyMessageDelayed(Utility.MSG_UPDATE_GALLEERY_ICON, 100);
 
         }
     }
@@ -799,11 +799,11 @@ public class RCameraActivity extends RemoteBaseActivity implements
     public void onGetParametersFailCallback() {
         // show message and finish app
         Bundle bundle = new Bundle();
-        bundle.putString("msg_key_finish_app", "get camera parameter fail");
+        bundle.putString(Utility.MSG_KEY_FINISH_APP, "get camera parameter fail");
         Message closeMsg = Utility.generateMessage(bundle,
                 0,
                 0,
-                4);
+                Utility.MSG_FINISH_APP);
         mHandler.sendMessage(closeMsg);
     }
 
@@ -1114,7 +1114,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
         if (((mCurrentMode == CameraModel.Mode.VIDEO) | (!mCurrentCameraInfo.canDisableShutterSound
                 && CameraCustomizeFeature.isSupportSupportShutterSound()))
                 && !mUserSettings.isEnableCameraSoundServices()) {
-            mHandler.sendEmptyMessageDelayed(8, 1000);
+            mHandler.sendEmptyMessageDelayed(Utility.MSG_ENABLE_CAMERA_VIDEO_SOUND, 1000);
         }
 
         mRCameraUIManager.setCaptureing(captureing);
@@ -1699,11 +1699,11 @@ public class RCameraActivity extends RemoteBaseActivity implements
             if (id == R.string.alert_nozenwatchpaired_title){
                     // show message and finish app
                 Bundle bundle = new Bundle();
-                bundle.putString("msg_key_finish_app", "no zenwatch paired");
+                bundle.putString(Utility.MSG_KEY_FINISH_APP, "no zenwatch paired");
                 Message closeMsg = Utility.generateMessage(bundle,
                         0,
                         0,
-                        4);
+                        Utility.MSG_FINISH_APP);
                 mHandler.sendMessage(closeMsg);
             }
             break;
@@ -1930,7 +1930,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
                 intent.putExtra("intentAction",mNewIntent.getAction());
             }
             if(isRequestFromIntent)
-               startActivityForResult(intent,6);
+               startActivityForResult(intent, RCameraAppController.REQUEST_PERMISSION);
             else{
                 intent.putExtra("needRestartApp",true);
                  startActivity(intent);
@@ -2082,15 +2082,15 @@ public class RCameraActivity extends RemoteBaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1: // update recording time
+            case Utility.MSG_UPDATE_RECORD_TIME:
                 // msg.obj must be a Bundle carrying a long under "record-time".
                 Bundle b = (Bundle) msg.obj;
                 ((RCameraActivity) mRCamera).onUpdateRecordingTime(b.getLong("record-time"));
                 break;
-            case 7: // update gallery icon
+            case Utility.MSG_UPDATE_GALLEERY_ICON:
                 ((RCameraActivity) mRCamera).updateGalleryIcon();
                 break;
-            case 8: // restore video capture sound
+            case Utility.MSG_ENABLE_CAMERA_VIDEO_SOUND:
                 ((RCameraActivity) mRCamera).enableVideoCaptureSound();
                 break;
             default:
@@ -2106,7 +2106,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
 
     @Override
     protected void ackStartApp(Intent intent){
-        mHandler.removeMessages(3);
+        mHandler.removeMessages(Utility.MSG_RETRY_START_APP);
         // Only the waiting-for-response dialog is dismissed here; any other dialog stays open.
         if (mAlertDialog != null
                 && mAlertDialog.getDialogId() == R.string.reminid_waiting_for_response_title ) {

@@ -119,7 +119,7 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
 
     @Override
     protected void onDestroy() {
-        // This clears pending messages, including the self-reposting retry message 3. Nulling the
+        // This clears pending messages, including the self-reposting retry message. Nulling the
         // handler makes the receiver ignore broadcasts that arrive before unregistering.
         super.onDestroy();
         if (mHandler != null) {
@@ -151,9 +151,8 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
             case BTN_NOTHANKYOU:
                 if (nTitleRes == R.string.alert_nozenwatchpaired_title) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("msg_key_finish_app", "no zenwatch paired");
-                    // 4: finish app message
-                    Message closeMsg = Utility.generateMessage(bundle, 0, 0, 4);
+                    bundle.putString(Utility.MSG_KEY_FINISH_APP, "no zenwatch paired");
+                    Message closeMsg = Utility.generateMessage(bundle, 0, 0, Utility.MSG_FINISH_APP);
                     
                     mHandler.sendMessage(closeMsg);
                 }
@@ -280,25 +279,25 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case Utility.MSG_INFO_CLOSE_APP:
                     Toast.makeText(mRCamera, R.string.alert_closeapp_message, Toast.LENGTH_SHORT).show();
                     mRCamera.finish();
                     break;
-                case 3:
+                case Utility.MSG_RETRY_START_APP:
                     // retry starting the watch app until it acknowledges
                     Log.d(TAG, "MSG_RETRY_START_APP wait for ack from watch");
                     if (mRCamera != null) {
                         mRCamera.retryStartWatchApp();
                     }
-                    // Reposts itself every 1000 ms. The loop ends only when ackStartApp or
-                    // onDestroy removes message 3.
-                    sendEmptyMessageDelayed(3, 1000);
+                    // Reposts itself every RETRY_START_APP_INTERVAL. The loop ends only when
+                    // ackStartApp or onDestroy removes the message.
+                    sendEmptyMessageDelayed(Utility.MSG_RETRY_START_APP, Utility.RETRY_START_APP_INTERVAL);
                     break;
 
-                case 4:
+                case Utility.MSG_FINISH_APP:
                     // finish app
                     Bundle finishMsg = (Bundle) msg.obj;
-                    String finishAppDes = (finishMsg != null ? finishMsg.getString("msg_key_finish_app")
+                    String finishAppDes = (finishMsg != null ? finishMsg.getString(Utility.MSG_KEY_FINISH_APP)
                             : null);
                     Log.d(TAG, "MSG_FINISH_APP finishMsg = " + finishAppDes);
                     mRCamera.finish();
@@ -347,8 +346,8 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
                 if ("action_finish_app".equals(intent.getAction())) {
                     mFinishByRemoteSide = true;
                     Bundle bundle = new Bundle();
-                    bundle.putString("msg_key_finish_app", "receive action finish app");
-                    Message closeMsg = Utility.generateMessage(bundle, 0, 0, 4);
+                    bundle.putString(Utility.MSG_KEY_FINISH_APP, "receive action finish app");
+                    Message closeMsg = Utility.generateMessage(bundle, 0, 0, Utility.MSG_FINISH_APP);
                     
                     mHandler.sendMessage(closeMsg);
                 } else if ("action_get_dev_info".equals(intent.getAction())) {
@@ -383,7 +382,7 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
     
     protected void ackStartApp(Intent intent) {
         // stop retrying to start the watch app
-        mHandler.removeMessages(3);
+        mHandler.removeMessages(Utility.MSG_RETRY_START_APP);
         checkDeviceState(intent);
     }
     

@@ -237,7 +237,8 @@ public class RCameraAppController {
 		if (mApp != null && !mIsRequestingPermission) {				
 			mshouldShowRequestLocationPermissionRationale = mApp.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
 			mIsRequestingPermission = true;
-            mApp.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
+            mApp.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+                    RCameraActivity.REQUEST_FIN_LOCATION_PERMISSION_CODE);
 		}
 	}
 	

@@ -395,7 +395,7 @@ public class VideoMode  extends BaseMode implements MediaRecorder.OnInfoListener
 		if (h != null) {
 			Bundle b = new Bundle();
 			b.putLong("record-time", 0);
-			Message m = Utility.generateMessage(b, 0, 0, 1);
+			Message m = Utility.generateMessage(b, 0, 0, Utility.MSG_UPDATE_RECORD_TIME);
 			h.sendMessage(m);			
 		}
 	}
@@ -411,7 +411,7 @@ public class VideoMode  extends BaseMode implements MediaRecorder.OnInfoListener
 	    		long timeDelta = SystemClock.uptimeMillis() - mRecordingTimeStarted;
 	    		Bundle b = new Bundle();
 	    		b.putLong("record-time", timeDelta);
-				Message m = Utility.generateMessage(b, 0, 0, 1);
+				Message m = Utility.generateMessage(b, 0, 0, Utility.MSG_UPDATE_RECORD_TIME);
 				h.sendMessage(m);
 	    	}
 			

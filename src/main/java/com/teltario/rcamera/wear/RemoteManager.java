@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.teltario.rcamera.RemoteBaseActivity;
+import com.teltario.rcamera.Utility;
 import com.teltario.rcamera.model.CameraModel;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -169,14 +170,14 @@ public class RemoteManager implements
 	@Override
 	public void onConnected(Bundle bundle) {
 	    Log.d(TAG, "GoogleApiClient : onConnected");
-		// Asks the watch to start the app, clears the ack flag and arms message 3 on the activity
+		// Asks the watch to start the app, clears the ack flag and arms the retry message on the activity
 		// handler 3000 ms later. Otherwise only device info is requested.
 		if (isNeedToLaunchRemoteApp) {
 			mRemoteController.action("action_start_app", null);
 			if (mRCamera != null) {
 				mRCamera.setAckFromWatch(false);
 				if (mRCamera.getHandler() != null) {
-					mRCamera.getHandler().sendEmptyMessageDelayed(3, 3000L);
+					mRCamera.getHandler().sendEmptyMessageDelayed(Utility.MSG_RETRY_START_APP, 3000L);
 				}
 			}
 		} else {
@@ -249,9 +250,9 @@ public class RemoteManager implements
 		@Override
 		public void run() {
             // If the activity has no handler, it is finished directly from the timer thread.
-            Handler warpHandler = mRCamera.getHandler();
-            if (warpHandler != null) {
-                warpHandler.sendEmptyMessage(2);
+            Handler handler = mRCamera.getHandler();
+            if (handler != null) {
+                handler.sendEmptyMessage(Utility.MSG_INFO_CLOSE_APP);
             } else {
                 mRCamera.finish();
             }
@@ -289,7 +290,7 @@ public class RemoteManager implements
 
 	/**
 	 * Does nothing when the state is unchanged. Leaving CheckConnection stops the checker before
-	 * the new state is stored. Entering Disconnected sends message 2 at once.
+	 * the new state is stored. Entering Disconnected sends the close-app message at once.
 	 */
 	public synchronized void changeAppState(APPSTATE newAppState) {
 		if (newAppState != mAppState) {
@@ -303,7 +304,7 @@ public class RemoteManager implements
 			} else if (mAppState == APPSTATE.State_Disconnected) {
                 // It should exit this app with no connected for a while
                 if (mRCamera.getHandler() != null) {
-                    mRCamera.getHandler().sendEmptyMessage(2);
+                    mRCamera.getHandler().sendEmptyMessage(Utility.MSG_INFO_CLOSE_APP);
                 }
 			}
 		}
