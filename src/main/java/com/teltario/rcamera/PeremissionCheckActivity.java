@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.teltario.rcamera.control.DialogControl;
 import com.teltario.rcamera2.R;
+import com.teltario.rcamera.wear.RemoteCommands;
 
 /**
  * Entry gate for the required runtime permissions. When they are all held, redirect() finishes
@@ -276,7 +277,7 @@ public class PeremissionCheckActivity extends RemoteBaseActivity implements View
 	@Override
 	protected void checkDeviceState(Intent intent) {
 		Log.d(TAG, "PeremissionCheckActivity, checkDeviceState");
-		String sDeviceInfo = intent.getStringExtra("key_dev_info");
+		String sDeviceInfo = intent.getStringExtra(RemoteCommands.KEY_DEV_INFO);
 		
 		// Only a ZenWatch gets the ack and the permission prompt on the watch. Any other device
 		// gets the alert and a hint. A device sync is sent in both cases.

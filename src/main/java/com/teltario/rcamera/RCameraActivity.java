@@ -67,6 +67,7 @@ import com.teltario.rcamera.view.tutorial.ClingControl;
 import com.teltario.rcamera.wear.RemoteManager;
 import com.teltario.rcamera.wear.RemoteWearInfo;
 import com.teltario.rcamera2.R;
+import com.teltario.rcamera.wear.RemoteCommands;
 import com.google.android.gms.wearable.DataMap;
 
 import java.io.ByteArrayOutputStream;
@@ -818,7 +819,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
     @Override
     protected void checkDeviceState(Intent intent) {
         Log.d(TAG, "checkDeviceState");
-        String info = intent.getStringExtra("key_dev_info");
+        String info = intent.getStringExtra(RemoteCommands.KEY_DEV_INFO);
         // A device that fails the device check gets a yes/no dialog; its no-thanks button posts
         // the close message in onClick.
         if (!isZenWatchDevice(info)) {
@@ -896,38 +897,38 @@ public class RCameraActivity extends RemoteBaseActivity implements
             DataMap dataMap = new DataMap();
             // Only AUTO and VIDEO set a mode key; any other mode leaves it out of the map.
             if (mCameraModel.getCurrentMode() == CameraModel.Mode.AUTO)
-                dataMap.putString("key_device_sync_mode", "picture");
+                dataMap.putString(RemoteCommands.KEY_DEVICE_SYNC_MODE, "picture");
             else if (mCameraModel.getCurrentMode() == CameraModel.Mode.VIDEO)
-                dataMap.putString("key_device_sync_mode", "video");
-            dataMap.putBoolean("key_device_sync_captureing", mCameraModel.isCapturing());
-            dataMap.putBoolean("key_device_sync_count_downing",
+                dataMap.putString(RemoteCommands.KEY_DEVICE_SYNC_MODE, "video");
+            dataMap.putBoolean(RemoteCommands.KEY_DEVICE_SYNC_CAPTUREING, mCameraModel.isCapturing());
+            dataMap.putBoolean(RemoteCommands.KEY_DEVICE_SYNC_COUNT_DOWNING,
                     mRCameraUIManager.isCountDowning());
-            dataMap.putInt("key_device_sync_count_down", mUserSettings.getCountDownSec());
+            dataMap.putInt(RemoteCommands.KEY_DEVICE_SYNC_COUNT_DOWN, mUserSettings.getCountDownSec());
             // Sent as an ordinal, so reordering LocationInfo changes the value sent.
-            dataMap.putInt("key_device_sync_gps_state",
+            dataMap.putInt(RemoteCommands.KEY_DEVICE_SYNC_GPS_STATE,
                     mRCameraUIManager.getLocationState().ordinal());
-            dataMap.putBoolean("action_switch_twist_watch_to_shot",
+            dataMap.putBoolean(RemoteCommands.ACTION_SWITCH_TWIST_WATCH_TO_SHOT,
                     mUserSettings.isEnableTwistWatchToShotServices());
 
-            dataMap.putInt("key_device_sync_flash_visibility",
+            dataMap.putInt(RemoteCommands.KEY_DEVICE_SYNC_FLASH_VISIBILITY,
                     mRCameraUIManager.getUIComponentVisibility(RCameraUIManager.UIComponent.UI_FlashButton));
-            dataMap.putBoolean("key_device_sync_flash_enabled",
+            dataMap.putBoolean(RemoteCommands.KEY_DEVICE_SYNC_FLASH_ENABLED,
                     mRCameraUIManager.getFlashEnabled());
-            dataMap.putInt("key_device_sync_flash_state",
+            dataMap.putInt(RemoteCommands.KEY_DEVICE_SYNC_FLASH_STATE,
                     mUserSettings.getFlashState());
 
-            dataMap.putInt("key_device_sync_switchcamera_visibility",
+            dataMap.putInt(RemoteCommands.KEY_DEVICE_SYNC_SWITCHCAMERA_VISIBILITY,
                     mRCameraUIManager.getUIComponentVisibility(RCameraUIManager.UIComponent.UI_SwitchCameraButton));
 
             // hide the zoom bar at wear when zoom is not supported
             int zoomBarVisibility = (mZoomController.isZoomSupported() &&  CameraCustomizeFeature.isSupportZoom()[mCurrentCameraId])
                         ? View.VISIBLE : View.INVISIBLE;
-            dataMap.putInt("key_device_sync_zoombar_visibility", zoomBarVisibility);
+            dataMap.putInt(RemoteCommands.KEY_DEVICE_SYNC_ZOOMBAR_VISIBILITY, zoomBarVisibility);
             // The timestamp makes each map differ from the previous one even when the camera state
             // has not changed.
             dataMap.putLong("time", System.currentTimeMillis());
             if (null != mRemoteManager && null != mRemoteManager.getRemoteController()) {
-                mRemoteManager.getRemoteController().action("action_device_sync", dataMap);
+                mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_DEVICE_SYNC, dataMap);
             }
         }
     }
@@ -976,7 +977,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
                         "showWearPhotoReview compressd, sending to wear...");
                 DataMap data = new DataMap();
                 byte[] buf = bos.toByteArray();
-                data.putByteArray("key_review_bitmap", buf);
+                data.putByteArray(RemoteCommands.KEY_REVIEW_BITMAP, buf);
                 sendDeviceCaptureFinish(data);
             } else {
                 Log.e(TAG, "showWearPhotoReview compress fails.");
@@ -996,7 +997,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
                         "showWearPhotoReview compressd, sending to wear...");
                 DataMap data = new DataMap();
                 byte[] buf = bos.toByteArray();
-                data.putByteArray("key_review_bitmap", buf);
+                data.putByteArray(RemoteCommands.KEY_REVIEW_BITMAP, buf);
                 // The caller's bitmap is recycled after a successful compression and cannot be
                 // drawn afterwards. If compression fails, the bitmap is left untouched.
                 bmp.recycle();
@@ -1034,7 +1035,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
                             "showWearVideoReview compressd, sending to wear...");
                     DataMap data = new DataMap();
                     byte[] buf = bos.toByteArray();
-                    data.putByteArray("key_review_bitmap", buf);
+                    data.putByteArray(RemoteCommands.KEY_REVIEW_BITMAP, buf);
                     bmp.recycle();
                     sendDeviceRecordFinish(data);
                 } else {
@@ -1412,7 +1413,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
     public void onPhotoReviewDismiss() {
         // Tells the watch to close its copy of the review.
         if (mRemoteManager != null && mRemoteManager.getRemoteController() != null)
-            mRemoteManager.getRemoteController().action("action_dismiss_photoreview", null);
+            mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_DISMISS_PHOTOREVIEW, null);
     }
 
     @Override
@@ -1421,8 +1422,8 @@ public class RCameraActivity extends RemoteBaseActivity implements
 
         if (isChecked) {
             mSettingsListView.setVisibility(View.VISIBLE);
-            // Opening the list clears the "Setting" notification count.
-            SettingNotification.setCountOfKey(this, "Setting", 0);
+            // Opening the list clears the settings notification count.
+            SettingNotification.setCountOfKey(this, SettingNotification.KEY_SETTING, 0);
         } else {
             mSettingsListView.setVisibility(View.INVISIBLE);
         }
@@ -1804,7 +1805,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
                 filepath = (String) objData[0];
                 mImageGetter.addThumbnail(uri, filepath, -1, false);
             } else if (uri == null && mCameraModel.isVideoCaptureIntentMode()) {
-                onThumbnailCallback(null, "video/*", false);
+                onThumbnailCallback(null, VIDEO_, false);
             }
         } else {
             // The stored bucket id is tried only before ImageStorage reports initialised. After
@@ -1824,7 +1825,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
                 filepath = (String) objData[0];
                 mImageGetter.addThumbnail(uri, filepath, (int) miscData[1], false);
             } else if (uri == null && mCameraModel.isImageCaptureIntentMode()) {
-                onThumbnailCallback(null, "image/*", false);
+                onThumbnailCallback(null, IMAGE_, false);
             } else {
                 Log.v(TAG, "base, updateGalleryIcon try video thumbnail");
                 uri = ImageStorage.getLastestVideoUri(cr, ImageStorage.sBucketId, null, objData);
@@ -1833,7 +1834,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
                     filepath = (String) objData[0];
                     mImageGetter.addThumbnail(uri, filepath, -1, false);
                 } else {
-                    onThumbnailCallback(null, "image/*", false);
+                    onThumbnailCallback(null, IMAGE_, false);
                     mCameraModel.storeImageBucketId(bucketId);
                 }
             }
@@ -2001,17 +2002,17 @@ public class RCameraActivity extends RemoteBaseActivity implements
 
         public RemoteListenerActionReceiver() {
             super();
-            mIntentFilter.addAction("action_capture");
-            mIntentFilter.addAction("action_zoom_in");
-            mIntentFilter.addAction("action_zoom_in_pressed");
-            mIntentFilter.addAction("action_zoom_out");
-            mIntentFilter.addAction("action_zoom_out_pressed");
-            mIntentFilter.addAction("action_zooming_stop");
-            mIntentFilter.addAction("action_change_mode");
-            mIntentFilter.addAction("action_count_down");
-            mIntentFilter.addAction("action_dismiss_photoreview");
-            mIntentFilter.addAction("action_toggle_flash_button");
-            mIntentFilter.addAction("action_switch_camera_button");
+            mIntentFilter.addAction(Utility.ACTION_CAPTURE);
+            mIntentFilter.addAction(Utility.ACTION_ZOOM_IN);
+            mIntentFilter.addAction(Utility.ACTION_ZOOM_IN_PRESSED);
+            mIntentFilter.addAction(Utility.ACTION_ZOOM_OUT);
+            mIntentFilter.addAction(Utility.ACTION_ZOOM_OUT_PRESSED);
+            mIntentFilter.addAction(Utility.ACTION_ZOOMING_STOP);
+            mIntentFilter.addAction(Utility.ACTION_CHANGE_MODE);
+            mIntentFilter.addAction(Utility.ACTION_COUNT_DOWN);
+            mIntentFilter.addAction(RemoteCommands.ACTION_DISMISS_PHOTOREVIEW);
+            mIntentFilter.addAction(RemoteCommands.ACTION_TOGGLE_FLASH_BUTTON);
+            mIntentFilter.addAction(RemoteCommands.ACTION_SWITCH_CAMERA_BUTTON);
         }
 
         @Override
@@ -2022,7 +2023,7 @@ public class RCameraActivity extends RemoteBaseActivity implements
             // manager or the zoom controller is gone.
             if (mHandler == null || mRCameraUIManager == null || mZoomController == null)
                 return;
-            if ("action_capture".equals(intent.getAction())) {
+            if (Utility.ACTION_CAPTURE.equals(intent.getAction())) {
                 if (mPhotoReview != null
                         && mPhotoReview.isResultReviewing()) {
                     // ignore click event
@@ -2035,25 +2036,25 @@ public class RCameraActivity extends RemoteBaseActivity implements
                         mRCameraUIManager.setCaptureButtonHighlight(true);
                     }
                 }
-            } else if ("action_zoom_in".equals(intent.getAction())) {
+            } else if (Utility.ACTION_ZOOM_IN.equals(intent.getAction())) {
                 onZoomInButtonClicked();
-            } else if ("action_zoom_in_pressed".equals(intent.getAction())) {
+            } else if (Utility.ACTION_ZOOM_IN_PRESSED.equals(intent.getAction())) {
                 onZoomInButtonLongClicked();
-            } else if ("action_zoom_out".equals(intent.getAction())) {
+            } else if (Utility.ACTION_ZOOM_OUT.equals(intent.getAction())) {
                 onZoomOutButtonClicked();
-            } else if ("action_zoom_out_pressed".equals(intent.getAction())) {
+            } else if (Utility.ACTION_ZOOM_OUT_PRESSED.equals(intent.getAction())) {
                 onZoomOutButtonLongClicked();
-            } else if ("action_zooming_stop".equals(intent.getAction())) {
+            } else if (Utility.ACTION_ZOOMING_STOP.equals(intent.getAction())) {
                 mZoomController.stopZooming();
-            } else if ("action_change_mode".equals(intent.getAction())) {
+            } else if (Utility.ACTION_CHANGE_MODE.equals(intent.getAction())) {
                 mRCameraUIManager.performSwitchModeButtonClick();
-            } else if ("action_count_down".equals(intent.getAction())) {
+            } else if (Utility.ACTION_COUNT_DOWN.equals(intent.getAction())) {
                 mRCameraUIManager.performCountDownButtonClick();
-            }  else if ("action_dismiss_photoreview".equals(intent.getAction())) {
+            }  else if (RemoteCommands.ACTION_DISMISS_PHOTOREVIEW.equals(intent.getAction())) {
                 mPhotoReview.onDismiss();
-            } else if ("action_toggle_flash_button".equals(intent.getAction())) {
+            } else if (RemoteCommands.ACTION_TOGGLE_FLASH_BUTTON.equals(intent.getAction())) {
                 onFlashButtonToggled();
-            } else if ("action_switch_camera_button".equals(intent.getAction())) {
+            } else if (RemoteCommands.ACTION_SWITCH_CAMERA_BUTTON.equals(intent.getAction())) {
                 // The view argument is not used by onSwitchCameraButtonClicked, so null is
                 // accepted.
                 onSwitchCameraButtonClicked(null);
@@ -2132,28 +2133,28 @@ public class RCameraActivity extends RemoteBaseActivity implements
         if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
             Log.v(TAG, "sendOpenTutorialOnWear =" + value);
             DataMap data = new DataMap();
-            data.putBoolean("action_open_tutorial_on_wear", value);
-            mRemoteManager.getRemoteController().action("action_open_tutorial_on_wear", data);
+            data.putBoolean(RemoteCommands.ACTION_OPEN_TUTORIAL_ON_WEAR, value);
+            mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_OPEN_TUTORIAL_ON_WEAR, data);
         }
     }
 
     private void sendDeviceCaptureFinish(DataMap data) {
         if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
-            mRemoteManager.getRemoteController().action("action_device_capture_finished", data);
+            mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_DEVICE_CAPTURE_FINISHED, data);
         }
     }
 
     private void sendDeviceRecordFinish(DataMap data) {
         if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
-            mRemoteManager.getRemoteController().action("action_device_record_finished", data);
+            mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_DEVICE_RECORD_FINISHED, data);
         }
     }
 
     private void sendSwitchTwistToShot(boolean isEnable) {
        if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
             DataMap dataMap = new DataMap();
-            dataMap.putBoolean("action_switch_twist_watch_to_shot", isEnable);
-            mRemoteManager.getRemoteController().action("action_switch_twist_watch_to_shot", dataMap);
+            dataMap.putBoolean(RemoteCommands.ACTION_SWITCH_TWIST_WATCH_TO_SHOT, isEnable);
+            mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_SWITCH_TWIST_WATCH_TO_SHOT, dataMap);
        }
     }
 
@@ -2161,10 +2162,10 @@ public class RCameraActivity extends RemoteBaseActivity implements
         DataMap dataMap = new DataMap();
         // Reports zoom support of camera 0 only. Support for the current camera goes with each
         // device sync.
-        dataMap.putBoolean("key_customize_support_zoom", CameraCustomizeFeature.isSupportZoom()[0]);
+        dataMap.putBoolean(RemoteCommands.KEY_CUSTOMIZE_SUPPORT_ZOOM, CameraCustomizeFeature.isSupportZoom()[0]);
         dataMap.putLong("time", System.currentTimeMillis());
          if (null != mRemoteManager && null != mRemoteManager.getRemoteController()) {
-             mRemoteManager.getRemoteController().action("action_customize_feature", dataMap);
+             mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_CUSTOMIZE_FEATURE, dataMap);
          }
     }
 }

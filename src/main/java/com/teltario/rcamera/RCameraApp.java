@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.teltario.rcamera.wear.RemoteManager;
 import com.teltario.rcamera2.R;
+import com.teltario.rcamera.wear.RemoteCommands;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -41,7 +42,7 @@ public class RCameraApp extends Activity implements GoogleApiClient.ConnectionCa
 
     private void startRCameraActivity() {
         Intent intent = new Intent(this, RCameraActivity.class);
-        intent.setAction("action_start_app");
+        intent.setAction(RemoteCommands.ACTION_START_APP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         // Finished so this gate does not stay in the back stack.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.teltario.rcamera.wear.RemoteManager;
 import com.teltario.rcamera2.R;
+import com.teltario.rcamera.wear.RemoteCommands;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -53,7 +54,7 @@ public class RCameraWearApp extends Activity
 	private void startRCameraActivity() {
 		Intent startIntent = new Intent(RCameraWearApp.this,
 				RCameraActivity.class);
-		startIntent.setAction("action_start_app");
+		startIntent.setAction(RemoteCommands.ACTION_START_APP);
 		startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(startIntent);
 		// Finishing removes this routing activity so Back does not return to it.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.teltario.rcamera.wear.RemoteManager;
+import com.teltario.rcamera.wear.RemoteCommands;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
@@ -23,7 +24,7 @@ public class RCameraWearableListenerService extends WearableListenerService {
     public void onMessageReceived(MessageEvent messageEvent) {
         Log.d(TAG, "onMessageReceived: " + messageEvent.getPath());
 
-        if ("action_start_app".equals(messageEvent.getPath())) {
+        if (RemoteCommands.ACTION_START_APP.equals(messageEvent.getPath())) {
             Log.d(TAG, "RCameraWearableListenerService: ACTION_START_APP ");
             // The launch comes from the watch here, so the remote-launch flag is cleared.
             RemoteManager.isNeedToLaunchRemoteApp = false;
@@ -34,7 +35,7 @@ public class RCameraWearableListenerService extends WearableListenerService {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
-        } else if ("action_finish_app".equals(messageEvent.getPath())) {
+        } else if (RemoteCommands.ACTION_FINISH_APP.equals(messageEvent.getPath())) {
             // A finish request is only logged.
             Log.d(TAG, "RCameraWearableListenerService: ACTION_FINISH_APP ");
         }

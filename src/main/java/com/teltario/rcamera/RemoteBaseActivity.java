@@ -17,6 +17,7 @@ import com.teltario.rcamera.control.DialogControl;
 import com.teltario.rcamera.wear.RemoteController;
 import com.teltario.rcamera.wear.RemoteManager;
 import com.teltario.rcamera2.R;
+import com.teltario.rcamera.wear.RemoteCommands;
 import com.google.android.gms.wearable.DataMap;
 
 /**
@@ -103,7 +104,7 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
                 if (!mFinishByRemoteSide && !mClosebyPermission) {
                     // tell watch finish RemoteMirror
                     // finish app.
-                    mRemoteManager.getRemoteController().action("action_finish_app", null);
+                    mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_FINISH_APP, null);
                 }
 
                 mRemoteManager.getRemoteController().removeConnectionListener(this);
@@ -144,7 +145,7 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
             case BTN_YES:
                 if (nTitleRes == R.string.alert_nozenwatchpaired_title) {
                     if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
-                        mRemoteManager.getRemoteController().action("action_finish_app", null);
+                        mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_FINISH_APP, null);
                     }
                 }
                 break;
@@ -175,7 +176,7 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
 
     public void sendOnlyForZenWatchHint() {
         if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
-            mRemoteManager.getRemoteController().action("watch_show_only_for_zenwatch_hint", null);
+            mRemoteManager.getRemoteController().action(RemoteCommands.WATCH_SHOW_ONLY_FOR_ZENWATCH_HINT, null);
         }
     }
 
@@ -188,8 +189,8 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
         if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
             DataMap dataMap = new DataMap();
             // The string is sent as bytes in the platform default charset under "key_dev_info".
-            dataMap.putByteArray("key_dev_info", deviceInfo.getBytes());
-            mRemoteManager.getRemoteController().action("ack_get_device_info", dataMap);
+            dataMap.putByteArray(RemoteCommands.KEY_DEV_INFO, deviceInfo.getBytes());
+            mRemoteManager.getRemoteController().action(RemoteCommands.ACK_GET_DEV_INFO, dataMap);
         }
     }
 
@@ -198,7 +199,7 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
      */
     public void retryStartWatchApp() {
         if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
-            mRemoteManager.getRemoteController().action("action_start_app", null);
+            mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_START_APP, null);
             // The waiting dialog appears only when no other dialog is open and the user has not
             // dismissed it this session. Later retries while it is shown do not stack dialogs.
             if (mAlertDialog == null && mShowWaitingDialog) {
@@ -243,7 +244,7 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
     protected void sendDeviceSync() {
         DataMap dataMap = new DataMap();
         if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
-            mRemoteManager.getRemoteController().action("action_device_sync", dataMap);
+            mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_DEVICE_SYNC, dataMap);
         }
     }
     
@@ -263,8 +264,8 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
         if (mRemoteManager != null && mRemoteManager.getRemoteController() != null) {
             Log.v(TAG, "sendShowMpermissionOnWear =" + isShow);
             DataMap dataMap = new DataMap();
-            dataMap.putBoolean("action_show_m_permission_layout", isShow);
-            mRemoteManager.getRemoteController().action("action_show_m_permission_layout", dataMap);
+            dataMap.putBoolean(RemoteCommands.ACTION_SHOW_M_PERMISSION_LAYOUT, isShow);
+            mRemoteManager.getRemoteController().action(RemoteCommands.ACTION_SHOW_M_PERMISSION_LAYOUT, dataMap);
         }
     }
 
@@ -323,11 +324,11 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
          */
         public RemoteListenerActionReceiverBase() {
             mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction("action_finish_app");
-            mIntentFilter.addAction("action_get_dev_info");
-            mIntentFilter.addAction("ack_get_device_info");
-            mIntentFilter.addAction("action_ack_start_app");
-            mIntentFilter.addAction("action_request_sync");
+            mIntentFilter.addAction(RemoteCommands.ACTION_FINISH_APP);
+            mIntentFilter.addAction(RemoteCommands.ACTION_GET_DEV_INFO);
+            mIntentFilter.addAction(RemoteCommands.ACK_GET_DEV_INFO);
+            mIntentFilter.addAction(RemoteCommands.ACTION_ACK_START_APP);
+            mIntentFilter.addAction(Utility.ACTION_REQUEST_SYNC);
         }
         
         public IntentFilter getIntentFilter() {
@@ -343,23 +344,23 @@ public class RemoteBaseActivity extends Activity implements RemoteController.Con
                 // clears it, so a later onStop will again tell the watch to finish.
                 mFinishByRemoteSide = false;
 
-                if ("action_finish_app".equals(intent.getAction())) {
+                if (RemoteCommands.ACTION_FINISH_APP.equals(intent.getAction())) {
                     mFinishByRemoteSide = true;
                     Bundle bundle = new Bundle();
                     bundle.putString(Utility.MSG_KEY_FINISH_APP, "receive action finish app");
                     Message closeMsg = Utility.generateMessage(bundle, 0, 0, Utility.MSG_FINISH_APP);
                     
                     mHandler.sendMessage(closeMsg);
-                } else if ("action_get_dev_info".equals(intent.getAction())) {
+                } else if (RemoteCommands.ACTION_GET_DEV_INFO.equals(intent.getAction())) {
                     // Payload format is "Device=<Build.DEVICE>,Model=<Build.MODEL>".
                     String deviceInfo = "Device=" + Build.DEVICE +
                             ",Model=" + Build.MODEL;
                     sendLocalDeviceInfo(deviceInfo);
-                } else if ("ack_get_device_info".equals(intent.getAction())) {
+                } else if (RemoteCommands.ACK_GET_DEV_INFO.equals(intent.getAction())) {
                     checkDeviceState(intent);
-                } else if ("action_ack_start_app".equals(intent.getAction())) {
+                } else if (RemoteCommands.ACTION_ACK_START_APP.equals(intent.getAction())) {
                     ackStartApp(intent);
-                } else if ("action_request_sync".equals(intent.getAction())) {
+                } else if (Utility.ACTION_REQUEST_SYNC.equals(intent.getAction())) {
                     sendDeviceSync();
                 } else {
                     Log.e(TAG, "onReceive unknow action : " + intent.getAction());

@@ -230,7 +230,7 @@ public class RemoteController {
                         switch (mPreviewTransferType){
                             case DATAAPI:
                                 Asset asset = Asset.createFromBytes(jpegData);
-                                mPushDataTask.SendAsset("/data-previewframe", "key_preview_frame", asset);
+                                mPushDataTask.SendAsset(RemoteCommands.DATA_PREVIEWFRAME_PATH, RemoteCommands.KEY_PREVIEW_FRAME, asset);
                                 // mPushDataTask is shared with pushPreviewToWear. Waiting on get()
                                 // here keeps this thread from queuing another preview before the
                                 // previous push has finished. The cast holds because submit on a
@@ -247,7 +247,7 @@ public class RemoteController {
 
                             case MESSAGEAPI:
                                 // The counter suffix gives every preview message its own path.
-                                wearableSendMessage("/data-previewframe"+String.valueOf(mPreviewCount++), jpegData);
+                                wearableSendMessage(RemoteCommands.DATA_PREVIEWFRAME_PATH+String.valueOf(mPreviewCount++), jpegData);
                                 break;
                         }
 
@@ -496,57 +496,57 @@ public class RemoteController {
     private ScheduledFuture<?> mDataPusherFuture = null;
     public void handleAction(String action, DataMap dataMap) {
         Log.d(TAG, "handleAction " + action + ", " + dataMap);
-        if ("action_start_app".equals(action) ||
-                "action_finish_app".equals(action) ||
-                "action_get_dev_info".equals(action) ||
-                "action_check_connect".equals(action) ||
-                "action_dismiss_photoreview".equals(action) ||
-                "watch_show_only_for_zenwatch_hint".equals(action)
+        if (RemoteCommands.ACTION_START_APP.equals(action) ||
+                RemoteCommands.ACTION_FINISH_APP.equals(action) ||
+                RemoteCommands.ACTION_GET_DEV_INFO.equals(action) ||
+                RemoteCommands.ACTION_CHECK_CONNECT.equals(action) ||
+                RemoteCommands.ACTION_DISMISS_PHOTOREVIEW.equals(action) ||
+                RemoteCommands.WATCH_SHOW_ONLY_FOR_ZENWATCH_HINT.equals(action)
                 ) {
             // These actions carry no payload, so dataMap is not read and may be null, as in
             // toGetRemoteWearInfo.
             wearableSendMessage(action, new byte[]{});
-        }else if ("ack_get_device_info".equals(action)) {
-            wearableSendMessage(action, dataMap.getByteArray("key_dev_info"));
-        }else if ("action_device_capture_finished".equals(action) ||
-                "action_device_record_finished".equals(action)) {
+        }else if (RemoteCommands.ACK_GET_DEV_INFO.equals(action)) {
+            wearableSendMessage(action, dataMap.getByteArray(RemoteCommands.KEY_DEV_INFO));
+        }else if (RemoteCommands.ACTION_DEVICE_CAPTURE_FINISHED.equals(action) ||
+                RemoteCommands.ACTION_DEVICE_RECORD_FINISHED.equals(action)) {
             // These actions require a dataMap holding key_review_bitmap, otherwise this throws.
-            byte[] decodedByte = dataMap.getByteArray("key_review_bitmap");
+            byte[] decodedByte = dataMap.getByteArray(RemoteCommands.KEY_REVIEW_BITMAP);
             Log.d(TAG, "handleAction " + action + " data=" + decodedByte.length);
 
             wearableSendMessage(action, decodedByte);
 
-        }else if ("action_device_sync".equals(action)) {
+        }else if (RemoteCommands.ACTION_DEVICE_SYNC.equals(action)) {
             // Sync pushes use the blocking DataPusher mode on the executor thread. handleAction
             // itself returns right away.
             mPushDeviceSyncTask = new DataPusher();
-            mPushDeviceSyncTask.SendDataMap("/device-sync", null, dataMap);
+            mPushDeviceSyncTask.SendDataMap(RemoteCommands.PATH_DEVICE_SYNC, null, dataMap);
             mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDeviceSyncTask);
-        }else if ("action_sync_recordtime".equals(action)) {
+        }else if (RemoteCommands.ACTION_SYNC_RECORDTIME.equals(action)) {
             mPushDeviceSyncTask = new DataPusher();
-            mPushDeviceSyncTask.SendDataMap("/sync_recordtime", null, dataMap);
+            mPushDeviceSyncTask.SendDataMap(RemoteCommands.PATH_SYNC_RECORDTIME, null, dataMap);
             mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDeviceSyncTask);
-        }else if ("action_sync_count_down_time".equals(action)) {
+        }else if (RemoteCommands.ACTION_SYNC_COUNT_DOWN_TIME.equals(action)) {
             mPushDeviceSyncTask = new DataPusher();
-            mPushDeviceSyncTask.SendDataMap("/sync_count_down_time", null, dataMap);
+            mPushDeviceSyncTask.SendDataMap(RemoteCommands.PATH_SYNC_COUNT_DOWN_TIME, null, dataMap);
             mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDeviceSyncTask);
-        }else if ("action_switch_twist_watch_to_shot".equals(action)){
-            boolean eanble = dataMap.getBoolean("action_switch_twist_watch_to_shot",false);
+        }else if (RemoteCommands.ACTION_SWITCH_TWIST_WATCH_TO_SHOT.equals(action)){
+            boolean eanble = dataMap.getBoolean(RemoteCommands.ACTION_SWITCH_TWIST_WATCH_TO_SHOT,false);
             // Boolean settings travel as a single byte, 1 for true and 0 for false.
             byte[] config = new byte[]{eanble?(byte)1:0};
             wearableSendMessage(action, config);
 
-        }else if ("action_open_tutorial_on_wear".equals(action)){
-            boolean eanble = dataMap.getBoolean("action_open_tutorial_on_wear",false);
+        }else if (RemoteCommands.ACTION_OPEN_TUTORIAL_ON_WEAR.equals(action)){
+            boolean eanble = dataMap.getBoolean(RemoteCommands.ACTION_OPEN_TUTORIAL_ON_WEAR,false);
             byte[] config = new byte[]{eanble?(byte)1:0};
             wearableSendMessage(action, config);
 
-        }else if ("action_customize_feature".equals(action)){
+        }else if (RemoteCommands.ACTION_CUSTOMIZE_FEATURE.equals(action)){
             mPushDeviceSyncTask = new DataPusher();
-            mPushDeviceSyncTask.SendDataMap("/customize-feature", null, dataMap);
+            mPushDeviceSyncTask.SendDataMap(RemoteCommands.PATH_CUSTOMIZE_FEATURE, null, dataMap);
             mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDeviceSyncTask);
-        }else if ("action_show_m_permission_layout".equals(action)){
-            boolean eanble = dataMap.getBoolean("action_show_m_permission_layout",false);
+        }else if (RemoteCommands.ACTION_SHOW_M_PERMISSION_LAYOUT.equals(action)){
+            boolean eanble = dataMap.getBoolean(RemoteCommands.ACTION_SHOW_M_PERMISSION_LAYOUT,false);
             byte[] config = new byte[]{eanble?(byte)1:0};
             wearableSendMessage(action, config);
         }
@@ -595,7 +595,7 @@ public class RemoteController {
 
     public void toGetRemoteWearInfo() {
         Log.d(TAG, "toGetWearInfo()");
-        action("action_get_dev_info", null);
+        action(RemoteCommands.ACTION_GET_DEV_INFO, null);
     }
 
     /**
@@ -633,7 +633,7 @@ public class RemoteController {
             if (jpegData != null) {
                 Log.d(TAG, "pushPreviewToWear jpeg size = " + jpegData.length/1024 + "KB");
                 Asset asset = Asset.createFromBytes(jpegData);
-                mPushDataTask.AsyncSendAsset("/data-previewframe", "key_preview_frame",asset);
+                mPushDataTask.AsyncSendAsset(RemoteCommands.DATA_PREVIEWFRAME_PATH, RemoteCommands.KEY_PREVIEW_FRAME,asset);
                 mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDataTask);
             } else {
                 Log.e(TAG, "pushPreviewToWear(): jpegData == null!");
@@ -651,7 +651,7 @@ public class RemoteController {
             mDataPusherExecutor = new ScheduledThreadPoolExecutor(1);
         if (mPushDataTask == null)
             mPushDataTask = new DataPusher();
-        mPushDataTask.AsyncSendDataByteArray("/data-previewframe", "key_preview_frame", data);
+        mPushDataTask.AsyncSendDataByteArray(RemoteCommands.DATA_PREVIEWFRAME_PATH, RemoteCommands.KEY_PREVIEW_FRAME, data);
         mDataPusherFuture = (ScheduledFuture<?>) mDataPusherExecutor.submit(mPushDataTask);
     }
 
@@ -679,14 +679,14 @@ public class RemoteController {
      */
     public void sendRecordingTime(long millis){
         DataMap dataMap = new DataMap();
-        dataMap.putLong("key_recordtime", millis);
-        action("action_sync_recordtime", dataMap);
+        dataMap.putLong(RemoteCommands.KEY_RECORDTIME, millis);
+        action(RemoteCommands.ACTION_SYNC_RECORDTIME, dataMap);
     }
 
     public void updateCountDownTime(int second, boolean isCountDowning){
         DataMap dataMap = new DataMap();
-        dataMap.putInt("key_count_down_time", second);
-        dataMap.putBoolean("key_device_sync_count_downing", isCountDowning);
-        action("action_sync_count_down_time", dataMap);
+        dataMap.putInt(RemoteCommands.KEY_COUNT_DOWN_TIME, second);
+        dataMap.putBoolean(RemoteCommands.KEY_DEVICE_SYNC_COUNT_DOWNING, isCountDowning);
+        action(RemoteCommands.ACTION_SYNC_COUNT_DOWN_TIME, dataMap);
     }
 }

@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
+import com.teltario.rcamera.Utility;
 
 /**
  * Listener to take phone pictures on behalf of remote device.
@@ -50,50 +51,48 @@ public class RemoteListener {
         Intent intent = null;
 
         if (RemoteCommands.ACTION_WEAR_COMMAND_CAPTURE.equals(messageEvent.getPath())) {
-            intent = new Intent("action_capture");
+            intent = new Intent(Utility.ACTION_CAPTURE);
         } else if (RemoteCommands.ACTION_WEAR_COMMAND_ZOOM_IN.equals(messageEvent.getPath())) {
-            intent = new Intent("action_zoom_in");
+            intent = new Intent(Utility.ACTION_ZOOM_IN);
         } else if (RemoteCommands.ACTION_WEAR_COMMAND_ZOOM_IN_PRESSED.equals(messageEvent.getPath())) {
-        	intent = new Intent("action_zoom_in_pressed");
+        	intent = new Intent(Utility.ACTION_ZOOM_IN_PRESSED);
         } else if (RemoteCommands.ACTION_WEAR_COMMAND_ZOOM_OUT.equals(messageEvent.getPath())) {
-            intent = new Intent("action_zoom_out");
+            intent = new Intent(Utility.ACTION_ZOOM_OUT);
         } else if (RemoteCommands.ACTION_WEAR_COMMAND_ZOOM_OUT_PRESSED.equals(messageEvent.getPath())) {
-        	intent = new Intent("action_zoom_out_pressed");
+        	intent = new Intent(Utility.ACTION_ZOOM_OUT_PRESSED);
         } else if (RemoteCommands.ACTION_WEAR_COMMAND_ZOOMING_STOP.equals(messageEvent.getPath())) {
-        	intent = new Intent("action_zooming_stop");
+        	intent = new Intent(Utility.ACTION_ZOOMING_STOP);
         } else if (RemoteCommands.ACTION_WEAR_COMMAND_REQUEST_SYNC.equals(messageEvent.getPath())) {
-            intent = new Intent("action_request_sync");
+            intent = new Intent(Utility.ACTION_REQUEST_SYNC);
         } else if (RemoteCommands.ACTION_SETTINGS_MODE_PICTURE.equals(messageEvent.getPath())) {
-            intent = new Intent("action_change_mode");
-            // Mode index: 0 for picture, 1 for video, under "key_change_mode".
-            intent.putExtra("key_change_mode", 0);
+            intent = new Intent(Utility.ACTION_CHANGE_MODE);
+            intent.putExtra(Utility.KEY_CHANGE_MODE, Utility.VALUE_CHANGE_MODE_PICTURE);
         } else if (RemoteCommands.ACTION_SETTINGS_MODE_VIDEO.equals(messageEvent.getPath())) {
-            intent = new Intent("action_change_mode");
-            intent.putExtra("key_change_mode", 1);
+            intent = new Intent(Utility.ACTION_CHANGE_MODE);
+            intent.putExtra(Utility.KEY_CHANGE_MODE, Utility.VALUE_CHANGE_MODE_VIDEO);
         } else if (RemoteCommands.ACTION_TOGGLE_FLASH_BUTTON.equals(messageEvent.getPath())) {
-            intent = new Intent("action_toggle_flash_button");
+            intent = new Intent(RemoteCommands.ACTION_TOGGLE_FLASH_BUTTON);
         } else if (RemoteCommands.ACTION_SWITCH_CAMERA_BUTTON.equals(messageEvent.getPath())) {
-            intent = new Intent("action_switch_camera_button");
+            intent = new Intent(RemoteCommands.ACTION_SWITCH_CAMERA_BUTTON);
         } else if (RemoteCommands.ACTION_SETTINGS_COUNT_DOWN_5_SEC.equals(messageEvent.getPath())) {
-            intent = new Intent("action_count_down");
-            // Countdown in seconds under "key_count_down"; 0 means off.
-            intent.putExtra("key_count_down", 5);
+            intent = new Intent(Utility.ACTION_COUNT_DOWN);
+            intent.putExtra(Utility.KEY_COUNT_DOWN, Utility.VALUE_COUNT_DOWN_5_SEC);
         } else if (RemoteCommands.ACTION_SETTINGS_COUNT_DOWN_OFF.equals(messageEvent.getPath())) {
-            intent = new Intent("action_count_down");
-            intent.putExtra("key_count_down", 0);
+            intent = new Intent(Utility.ACTION_COUNT_DOWN);
+            intent.putExtra(Utility.KEY_COUNT_DOWN, Utility.VALUE_COUNT_DOWN_OFF);
         } else if (RemoteCommands.ACTION_FINISH_APP.equals(messageEvent.getPath())) {
-            intent = new Intent("action_finish_app");
+            intent = new Intent(RemoteCommands.ACTION_FINISH_APP);
         } else if (RemoteCommands.ACTION_GET_DEV_INFO.equals(messageEvent.getPath()))  {
-            intent = new Intent("action_get_dev_info");
+            intent = new Intent(RemoteCommands.ACTION_GET_DEV_INFO);
         } else if (RemoteCommands.ACK_GET_DEV_INFO.equals(messageEvent.getPath())) {
-            intent = new Intent("ack_get_device_info");
+            intent = new Intent(RemoteCommands.ACK_GET_DEV_INFO);
             byte[] rawData = messageEvent.getData();
             // Decodes the payload with the platform default charset. An empty payload gives an
             // empty string.
             String dataString = new String(rawData);
             intent.putExtra(RemoteCommands.KEY_DEV_INFO, dataString);
         } else if (RemoteCommands.ACTION_ACK_START_APP.equals(messageEvent.getPath())) {
-            intent = new Intent("action_ack_start_app");
+            intent = new Intent(RemoteCommands.ACTION_ACK_START_APP);
             byte[] rawData = messageEvent.getData();
             String dataString = new String(rawData);
             // The start-app acknowledgement reuses KEY_DEV_INFO for its payload.

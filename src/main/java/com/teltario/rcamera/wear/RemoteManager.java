@@ -173,7 +173,7 @@ public class RemoteManager implements
 		// Asks the watch to start the app, clears the ack flag and arms the retry message on the activity
 		// handler 3000 ms later. Otherwise only device info is requested.
 		if (isNeedToLaunchRemoteApp) {
-			mRemoteController.action("action_start_app", null);
+			mRemoteController.action(RemoteCommands.ACTION_START_APP, null);
 			if (mRCamera != null) {
 				mRCamera.setAckFromWatch(false);
 				if (mRCamera.getHandler() != null) {
@@ -181,7 +181,7 @@ public class RemoteManager implements
 				}
 			}
 		} else {
-			mRemoteController.action("action_get_dev_info", null);
+			mRemoteController.action(RemoteCommands.ACTION_GET_DEV_INFO, null);
 		}
 		// Check for nodes that are already connected without an onPeerConnected callback
 		if (!isPeerConnected()) {
@@ -360,7 +360,7 @@ public class RemoteManager implements
         	} else if (!isAppConnected()) {
         		mConnectCheckCount++;
         		Log.d(TAG, "ConnectionChecker: count = " + mConnectCheckCount);
-        		mRemoteController.action("action_check_connect", null);
+        		mRemoteController.action(RemoteCommands.ACTION_CHECK_CONNECT, null);
         	}
         }
     }
