@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.OrientationEventListener;
 
@@ -246,7 +247,7 @@ public class RCameraAppController {
 		if (mApp != null) {				
 			// Opens this app's details page in system Settings. The extras ask Settings to
 			// highlight the permission entry; any exception is printed and ignored.
-			Intent intent = new Intent( "android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mApp.getPackageName()));
+			Intent intent = new Intent( Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + mApp.getPackageName()));
 			intent.setClassName("com.android.settings","com.android.settings.applications.InstalledAppDetails");
 			intent.putExtra("package", mApp.getPackageName());
 			intent.putExtra(":settings:fragment_args_key","permission_settings");

@@ -181,8 +181,8 @@ public class ImageStorage {
         // The "limit" parameter asks for a single row, so the order clause alone decides which
         // image is returned.
         Uri query = baseUri.buildUpon().appendQueryParameter("limit", "1").build();
-        String WHERE_CLAUSE = "(" + "mime_type" + "='image/jpeg' OR "
-                + "mime_type" + "='image/gif' ) AND " + "bucket_id" + "="
+        String WHERE_CLAUSE = "(" + MediaStore.Images.Media.MIME_TYPE + "='image/jpeg' OR "
+                + MediaStore.Images.Media.MIME_TYPE + "='image/gif' ) AND " + MediaStore.Images.Media.BUCKET_ID + "="
                 + bucket_id;
         // Compared by reference: newest first only when bucket_id is the very sBucketId object,
         // which includes the null fallback above; any other string, even an equal one, picks the
@@ -215,13 +215,13 @@ public class ImageStorage {
             // Reads the same first row again, now for its id and orientation.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int iImageId = cursor.getColumnIndex("_id");
+                    int iImageId = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                     if (iImageId >= 0) {
                         uri = ContentUris.withAppendedId(baseUri, cursor.getLong(iImageId));
                         // outId needs two slots: [0] the image id, [1] the orientation, or 0 when
                         // that column is absent.
                         if (outId != null && outId.length > 1) {
-                            int iOrientation = cursor.getColumnIndex("orientation");
+                            int iOrientation = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
                             outId[0] = cursor.getLong(iImageId);
                             outId[1] = (iOrientation >= 0) ? cursor.getInt(iOrientation) : 0;
                         }
@@ -302,7 +302,7 @@ public class ImageStorage {
 
             if (findPathCursor != null) {
                 if (findPathCursor.moveToFirst()) {
-                    int iId = findPathCursor.getColumnIndex("_id");
+                    int iId = findPathCursor.getColumnIndex(MediaStore.Video.Media._ID);
                     if (iId >= 0) {
                         uri = ContentUris.withAppendedId(baseUri, findPathCursor.getLong(iId));
                         // Only one slot is filled here; videos carry no orientation.
@@ -535,17 +535,17 @@ public class ImageStorage {
         int orientation = Utility.getExifOrientationFromJpegByteArray(jpeg);
         // Insert into MediaStore.
         ContentValues values = new ContentValues(9);
-        values.put("title", title);
-        values.put("_display_name", title + ".jpg");
-        values.put("datetaken", date);
-        values.put("mime_type", "image/jpeg");
-        values.put("orientation", orientation);
-        values.put("_data", path);
-        values.put("_size", jpeg.length);
+        values.put(MediaStore.Images.Media.TITLE, title);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, title + ".jpg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, date);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.ORIENTATION, orientation);
+        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.SIZE, jpeg.length);
 
         if (location != null) {
-            values.put("latitude", location.getLatitude());
-            values.put("longitude", location.getLongitude());
+            values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
+            values.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
         }
 
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
