@@ -17,6 +17,7 @@ import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.Topic;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
+import com.uservoice.uservoicesdk.ekm.QueryParameters;
 import com.uservoice.uservoicesdk.fragment.ArticleFragment;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.util.LogUtils;
@@ -297,7 +298,7 @@ public class SingleArticleActivity extends FragmentActivity {
 			}
 		};
 		mArticleService.getArticleAndReportRead(mArticleId,
-				"2,3,4,5,7,9,10,17", null, ekmArticleCallback);
+				QueryParameters.ARTICLE_FIELDS_STANDARD, null, ekmArticleCallback);
 	}
 
 	/**
@@ -334,9 +335,9 @@ public class SingleArticleActivity extends FragmentActivity {
 				topicName = "";
 			}
 			if (isZenUI) {
-				topicName = "ZenUI-" + topicName;
+				topicName = QueryParameters.ARTICLE_CATALOG_ZENUI_PREFIX + topicName;
 			} else {
-				topicName = "CSC-" + topicName;
+				topicName = QueryParameters.ARTICLE_CATALOG_CSC_PREFIX + topicName;
 			}
 			topic.setName(topicName);
 		}

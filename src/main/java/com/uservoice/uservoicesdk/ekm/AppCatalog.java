@@ -24,7 +24,7 @@ public final class AppCatalog {
      * gives true, while "ZenUI" alone gives false because it lacks the dash.
      */
     public static boolean isZenUICatalog(String appCatalog){
-        String prefix = "ZenUI-".toLowerCase(Locale.US);
+        String prefix = QueryParameters.ARTICLE_CATALOG_ZENUI_PREFIX.toLowerCase(Locale.US);
         // Locale.US keeps lowercasing independent of the device locale. Under a Turkish locale the
         // "I" in "ZenUI" would lower to a dotless i and never match.
         String catalogValue = TextUtils.isEmpty(appCatalog) ? "" : appCatalog.toLowerCase(Locale.US);
@@ -32,7 +32,7 @@ public final class AppCatalog {
     }
 
     public static boolean isCSCCatalog(String appCatalog){
-        String prefix = "CSC-".toLowerCase(Locale.US);
+        String prefix = QueryParameters.ARTICLE_CATALOG_CSC_PREFIX.toLowerCase(Locale.US);
         String catalogValue = TextUtils.isEmpty(appCatalog) ? "" : appCatalog.toLowerCase(Locale.US);
         return catalogValue.startsWith(prefix);
     }
@@ -127,7 +127,7 @@ public final class AppCatalog {
          * Example: Pairing_USB gives "CSC-Pairing&USB" and Pad_Camera gives "CSC-Pad-Camera".
          */
         private String getCatalogName(){
-            return "CSC-" + catalogName;
+            return QueryParameters.ARTICLE_CATALOG_CSC_PREFIX + catalogName;
         }
     }
 
@@ -221,7 +221,7 @@ public final class AppCatalog {
         private String getCatalogName(){
             // Built from the constant's name, not its package names: Camera gives "ZenUI-Camera".
             // Renaming a constant changes its catalog name.
-            return "ZenUI-" + name();
+            return QueryParameters.ARTICLE_CATALOG_ZENUI_PREFIX + name();
         }
     }
 }

@@ -27,6 +27,7 @@ import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.bean.Suggestion;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
+import com.uservoice.uservoicesdk.ekm.QueryParameters;
 import com.uservoice.uservoicesdk.ga.GAManager;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.ui.UListView;
@@ -413,10 +414,10 @@ public class SearchFragment extends UserVoiceBaseFragment {
 		Map<String, Object> options = new HashMap<String, Object>();
 		// Pages are 1-based and requested 20 at a time; the 20 must match the full-page check in
 		// onSuccess.
-		options.put("Page", pageToLoad);
-		options.put("Per_Page", 20);
+		options.put(QueryParameters.PAGE, pageToLoad);
+		options.put(QueryParameters.PER_PAGE, 20);
 		
-		mArticleService.searchArticles(appCatalog, "2,3,4,5,7,9,10,17", null, query, options, new EKMApiCallback<ListArticles>() {
+		mArticleService.searchArticles(appCatalog, QueryParameters.ARTICLE_FIELDS_STANDARD, null, query, options, new EKMApiCallback<ListArticles>() {
 			@Override
 			public void onSuccess(ListArticles result, boolean isPersisted) {
 				

@@ -23,6 +23,7 @@ import com.uservoice.uservoicesdk.ekm.GetKeywordsQueryParameters;
 import com.uservoice.uservoicesdk.ekm.GetLanguagesQueryParameters;
 import com.uservoice.uservoicesdk.ekm.KBDetailQueryParameters;
 import com.uservoice.uservoicesdk.ekm.KBListQueryParameters;
+import com.uservoice.uservoicesdk.ekm.QueryParameters;
 import com.uservoice.uservoicesdk.ekm.RateKBQueryParameters;
 import com.uservoice.uservoicesdk.ekm.SupportedLanguages;
 import com.uservoice.uservoicesdk.util.AsyncTaskUtil;
@@ -66,10 +67,10 @@ public class ArticleService extends BaseService {
         }
         else {
             KBListQueryParameters queryParameters = new KBListQueryParameters();
-            queryParameters.setParameter("App_Catalog", app_catalog);
-            queryParameters.setParameter("Field", returnFields);
-            queryParameters.setParameter("Language", language);
-            queryParameters.setParameter("Sort", "priority");
+            queryParameters.setParameter(QueryParameters.APP_CATALOG, app_catalog);
+            queryParameters.setParameter(QueryParameters.FIELD, returnFields);
+            queryParameters.setParameter(QueryParameters.LANGUAGE, language);
+            queryParameters.setParameter(QueryParameters.SORT, QueryParameters.ARTICLES_SORT_PRIORITY);
             queryParameters.setParameters(options);
 
             // assertLanguage may return another letter case than DEFAULT_LANGUAGE, hence
@@ -95,16 +96,16 @@ public class ArticleService extends BaseService {
         options = checkArticleStatusQueryParameter(options);
         // Query is written into the caller's map too, and it is carried into the news query when
         // the catalog is News.
-        options.put("Query", query);
+        options.put(QueryParameters.QUERY, query);
 
         if (AppCatalog.getAppCatalogName(AppCatalog.ZenUI.News).equalsIgnoreCase(app_catalog)) {
             getNewsArticlesList(returnFields, language, options, callback);
         }
         else {
             KBListQueryParameters queryParameters = new KBListQueryParameters();
-            queryParameters.setParameter("App_Catalog", app_catalog);
-            queryParameters.setParameter("Field", returnFields);
-            queryParameters.setParameter("Language", language);
+            queryParameters.setParameter(QueryParameters.APP_CATALOG, app_catalog);
+            queryParameters.setParameter(QueryParameters.FIELD, returnFields);
+            queryParameters.setParameter(QueryParameters.LANGUAGE, language);
             queryParameters.setParameters(options);
 
             // Search has no en-US fallback for empty results.
@@ -120,16 +121,16 @@ public class ArticleService extends BaseService {
         language = assertLanguage(getContext(), language);
         options = checkArticleStatusQueryParameter(options);
         // put overwrites any Display or Sort the caller passed.
-        options.put("Display", "News");
-        options.put("Sort", "priority");
+        options.put(QueryParameters.DISPLAY, QueryParameters.DISPLAY_NEWS);
+        options.put(QueryParameters.SORT, QueryParameters.ARTICLES_SORT_PRIORITY);
 
         //No APP_Catalog
         String app_catalog = "";
 
         KBListQueryParameters queryParameters = new KBListQueryParameters();
-        queryParameters.setParameter("App_Catalog", app_catalog);
-        queryParameters.setParameter("Field", returnFields);
-        queryParameters.setParameter("Language", language);
+        queryParameters.setParameter(QueryParameters.APP_CATALOG, app_catalog);
+        queryParameters.setParameter(QueryParameters.FIELD, returnFields);
+        queryParameters.setParameter(QueryParameters.LANGUAGE, language);
         queryParameters.setParameters(options);
 
         if (DEFAULT_LANGUAGE.equalsIgnoreCase(language)) {
@@ -147,23 +148,23 @@ public class ArticleService extends BaseService {
     public void getZenUITopFAQArticleList(String returnFields, String language, Map<String, Object> options, final EKMApiCallback<ListArticles> callback) {
 
         // The fixed prefix is sent as App_Catalog.
-        getTopFAQArticlesList("ZenUI-", returnFields, language, options, callback);
+        getTopFAQArticlesList(QueryParameters.ARTICLE_CATALOG_ZENUI_PREFIX, returnFields, language, options, callback);
     }
     public void getCSCTopFAQArticleList(String returnFields, String language, Map<String, Object> options, final EKMApiCallback<ListArticles> callback) {
 
-        getTopFAQArticlesList("CSC-", returnFields, language, options, callback);
+        getTopFAQArticlesList(QueryParameters.ARTICLE_CATALOG_CSC_PREFIX, returnFields, language, options, callback);
     }
     public void getTopFAQArticlesList(String app_catalog, String returnFields, String language, Map<String, Object> options, final EKMApiCallback<ListArticles> callback) {
 
         language = assertLanguage(getContext(), language);
         options = checkArticleStatusQueryParameter(options);
-        options.put("Display", "TopFAQ");
-        options.put("Sort", "priority");
+        options.put(QueryParameters.DISPLAY, QueryParameters.DISPLAY_TOPFAQ);
+        options.put(QueryParameters.SORT, QueryParameters.ARTICLES_SORT_PRIORITY);
 
         KBListQueryParameters queryParameters = new KBListQueryParameters();
-        queryParameters.setParameter("App_Catalog", app_catalog);
-        queryParameters.setParameter("Field", returnFields);
-        queryParameters.setParameter("Language", language);
+        queryParameters.setParameter(QueryParameters.APP_CATALOG, app_catalog);
+        queryParameters.setParameter(QueryParameters.FIELD, returnFields);
+        queryParameters.setParameter(QueryParameters.LANGUAGE, language);
         queryParameters.setParameters(options);
 
         if (DEFAULT_LANGUAGE.equalsIgnoreCase(language)) {
@@ -180,8 +181,8 @@ public class ArticleService extends BaseService {
      */
     public void reportArticleRead(Object articleId, String language, final EKMApiCallback<Article> callback) {
 
-        // Always requests the fixed returnFields value "2".
-        getArticleAndReportRead(articleId, "2", language, callback);
+        // Always requests only the KB_NO field.
+        getArticleAndReportRead(articleId, QueryParameters.ARTICLE_FIELDS_KB_NO, language, callback);
     }
 
     /**
@@ -194,15 +195,15 @@ public class ArticleService extends BaseService {
         String stringArticleId = String.valueOf(articleId);
 
         KBDetailQueryParameters queryParameters = new KBDetailQueryParameters();
-        queryParameters.setParameter("KB_NO", stringArticleId);
-        queryParameters.setParameter("Field", returnFields);
-        queryParameters.setParameter("Language", language);
+        queryParameters.setParameter(QueryParameters.KB_NO, stringArticleId);
+        queryParameters.setParameter(QueryParameters.FIELD, returnFields);
+        queryParameters.setParameter(QueryParameters.LANGUAGE, language);
         // Device brand, model, country and serial go with every detail request, as they do in
         // rateArticle.
-        queryParameters.setParameter("Device_Brand", Build.BRAND);
-        queryParameters.setParameter("Device_Model", Build.MODEL);
-        queryParameters.setParameter("Country", Locale.getDefault().getCountry());
-        queryParameters.setParameter("SN", Build.SERIAL);
+        queryParameters.setParameter(QueryParameters.DEVICE_BRAND, Build.BRAND);
+        queryParameters.setParameter(QueryParameters.DEVICE_MODEL, Build.MODEL);
+        queryParameters.setParameter(QueryParameters.COUNTRY, Locale.getDefault().getCountry());
+        queryParameters.setParameter(QueryParameters.SERIAL_NUMBER, Build.SERIAL);
 
         AsyncTaskUtil.executeInParallel(new EKMApiGetKBDetail(getContext(), EKMApiConfig.GET_KB_DETAIL_API_URL, queryParameters, callback), true);
     }
@@ -264,14 +265,14 @@ public class ArticleService extends BaseService {
         language = assertLanguage(getContext(), language);
 
         RateKBQueryParameters queryParameters = new RateKBQueryParameters();
-        queryParameters.setParameter("KB_NO", articleId);
+        queryParameters.setParameter(QueryParameters.KB_NO, articleId);
         // The score is sent unchanged, with no range check.
-        queryParameters.setParameter("Score", score);
-        queryParameters.setParameter("Language", language);
-        queryParameters.setParameter("Device_Brand", Build.BRAND);
-        queryParameters.setParameter("Device_Model", Build.MODEL);
-        queryParameters.setParameter("Country", Locale.getDefault().getCountry());
-        queryParameters.setParameter("SN", Build.SERIAL);
+        queryParameters.setParameter(QueryParameters.SCORE, score);
+        queryParameters.setParameter(QueryParameters.LANGUAGE, language);
+        queryParameters.setParameter(QueryParameters.DEVICE_BRAND, Build.BRAND);
+        queryParameters.setParameter(QueryParameters.DEVICE_MODEL, Build.MODEL);
+        queryParameters.setParameter(QueryParameters.COUNTRY, Locale.getDefault().getCountry());
+        queryParameters.setParameter(QueryParameters.SERIAL_NUMBER, Build.SERIAL);
 
         AsyncTaskUtil.executeInParallel(new EKMApiRateKB(getContext(), EKMApiConfig.RATE_KB_API_URL, queryParameters, callback), true);
 
@@ -364,13 +365,13 @@ public class ArticleService extends BaseService {
         if (optionalParam == null) {
             optionalParam = new HashMap<>();
         }
-        if (!optionalParam.containsKey("Status")) {
+        if (!optionalParam.containsKey(QueryParameters.STATUS)) {
 
             if (UserVoice.areDraftKbShowed()) {
-                optionalParam.put("Status", "all");
+                optionalParam.put(QueryParameters.STATUS, QueryParameters.ARTICLE_STATUS_QUERY_ALL);
             }
             else {
-                optionalParam.put("Status", "published");
+                optionalParam.put(QueryParameters.STATUS, QueryParameters.ARTICLE_STATUS_QUERY_PUBLISHED);
             }
         }
 
@@ -396,7 +397,7 @@ public class ArticleService extends BaseService {
                     // Cloned so the original query parameters stay unchanged. Only Language is
                     // replaced in the copy.
                     KBListQueryParameters englishQueryParameters = (KBListQueryParameters) queryParameters.clone();
-                    englishQueryParameters.setParameter("Language", "en-US");
+                    englishQueryParameters.setParameter(QueryParameters.LANGUAGE, DEFAULT_LANGUAGE);
                     // The retry reports to the original callback rather than this interceptor, so
                     // there is at most one retry, and an empty en-US result is delivered as is.
                     AsyncTaskUtil.executeInParallel(new EKMApiGetKBList(ArticleService.this.getContext(), EKMApiConfig.GET_KB_LIST_API_URL, englishQueryParameters, originalEKMApiCallback), true);
@@ -413,11 +414,11 @@ public class ArticleService extends BaseService {
         GetKeywordsQueryParameters queryParameters = new GetKeywordsQueryParameters();
         // App_Catalog is left out entirely when null. Keywords get no Status default.
         if (app_catalog != null) {
-            queryParameters.setParameter("App_Catalog", app_catalog);
+            queryParameters.setParameter(QueryParameters.APP_CATALOG, app_catalog);
         }
 
         language = assertLanguage(getContext(), language);
-        queryParameters.setParameter("Language", language);
+        queryParameters.setParameter(QueryParameters.LANGUAGE, language);
         queryParameters.setParameters(options);
 
         if (DEFAULT_LANGUAGE.equalsIgnoreCase(language)) {
@@ -448,7 +449,7 @@ public class ArticleService extends BaseService {
                 else {
                     LogUtils.v(TAG, "Empty keyword, start a new request...");
                     GetKeywordsQueryParameters englishQueryParameters = (GetKeywordsQueryParameters) queryParameters.clone();
-                    englishQueryParameters.setParameter("Language", "en-US");
+                    englishQueryParameters.setParameter(QueryParameters.LANGUAGE, DEFAULT_LANGUAGE);
                     AsyncTaskUtil.executeInParallel(new EKMApiGetKeywords(ArticleService.this.getContext(), EKMApiConfig.GET_KEYWORDS_API_URL, englishQueryParameters, originalEKMApiCallback), true);
                 }
             };
