@@ -3,6 +3,7 @@ package com.uservoice.uservoicesdk.dialog;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -67,7 +68,7 @@ public class RecommandDialogFragment extends DialogFragment {
 				// clears an earlier true.
 				if(check != null && check.isChecked()){
 					SharedPreferences setting
-					= getActivity().getSharedPreferences("faq_setting", 0);
+					= getActivity().getSharedPreferences("faq_setting", Context.MODE_PRIVATE);
 					setting.edit().putBoolean("check", true).apply();
 				}
 			}
@@ -78,7 +79,7 @@ public class RecommandDialogFragment extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				if(check != null && check.isChecked()){
 					SharedPreferences setting
-					= getActivity().getSharedPreferences("faq_setting", 0);
+					= getActivity().getSharedPreferences("faq_setting", Context.MODE_PRIVATE);
 					setting.edit().putBoolean("check", true).apply();
 				}
 				// Opens EncourageUsUtils for the host app's own package name.
